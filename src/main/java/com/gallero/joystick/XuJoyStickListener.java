@@ -1,0 +1,9 @@
+package com.gallero.joystick;
+
+public interface XuJoyStickListener
+{
+	/**
+	 * Receives the gamepad count each time the monitor reports a change.
+	 */
+	public void onPadCountChanged(int count);
+}

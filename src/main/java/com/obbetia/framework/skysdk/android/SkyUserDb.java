@@ -1,0 +1,254 @@
+package com.obbetia.framework.skysdk.android;
+
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkyUserDb {
+
+	private static String customColumns =
+			"u_id INTEGER PRIMARY KEY " + ", location_id String "
+			+ ", u_name String " + ", u_pwd String "  + 
+			", u_account INTEGER" + ", u_birthday timestamp" +", f_id INTEGER " +
+			", user_icon String"  + ", lastModify timestamp " ;
+	
+	
+	private static String fColumns =
+			"f_id INTEGER PRIMARY KEY " + ", f_nickname String"
+			+ ",f_password String" + ",f_icon String" +
+			",f_mac TEXT" + ",f_date timestamp" +",u_id String" +
+			",f_address TEXT";
+
+	private static String tColumns =
+			"t_id INTEGER PARIMARY KEY " + ",location_id String " 
+			+",task_icon_url String " + ",task_file_size float " 
+			+",task_current_size float " + ",task_status int " +
+			",task_download_url String " + ",task_download_location String " +
+			",task_detail TEXT" ; 
+	
+	private static String TABLE_NAME = "user";
+	private static String TABLE_FAMILY = "family";
+	private static String TABLE_TASK = "task";
+	private static String usql = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + " (" + customColumns + " );";
+	private static String fsql = "CREATE TABLE IF NOT EXISTS " + TABLE_FAMILY + " (" + fColumns  + " );";
+	private static String tsql =  "CREATE TABLE IF NOT EXISTS " + TABLE_TASK + " (" + tColumns  + " );";
+
+	private static SQLiteDatabase db = null;
+
+	private static SkyUserDb instance = null;
+
+	private SkyUserDb(String path) {
+		String dbPath = path + "/user.db";
+		db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+		db.execSQL(usql);
+		db.execSQL(fsql);
+		db.execSQL(tsql);
+	}
+
+	public static SkyUserDb getDB(String path) {
+		if (instance == null) {
+			instance = new SkyUserDb(path);
+		}
+		return instance;
+	}
+
+	public List<Object> queryFamily(String nickname , String password){
+		String qSQL = "SELECT * FROM " + TABLE_FAMILY + " WHERE f_nickname = "  + "? " + " and f_password = "  + "?" + " ;";
+		Cursor c = db.rawQuery(qSQL, new String[]{nickname ,password});
+		List<Object> ret = null;
+		if (c != null && c.getCount() > 0) {
+			ret = new ArrayList<Object>();
+			c.moveToFirst();
+			int family_id1 = c.getInt(0);
+			ret.add(family_id1);
+		}
+		if (c != null && !c.isClosed()) {
+			c.close();
+		}
+		return ret;
+	}
+	public List<Object> query(String userName,String userPwd) {	
+		String qSQL = "SELECT * FROM " + TABLE_NAME + " WHERE u_name = " + "? " + " and u_pwd = " + "?" + " ;";
+		System.out.println(qSQL);
+		Cursor c = null ;
+		List<Object> ret = null;
+		try {
+			c = db.rawQuery(qSQL, new String[]{String.valueOf(userName), String.valueOf(userPwd)});
+			ret = new ArrayList<Object>();
+			if (c != null && c.getCount() > 0) {	
+				c.moveToFirst();
+				int user_id1 = c.getInt(0);
+				ret.add(user_id1);
+				String locationId1 = c.getString(1);
+				ret.add(locationId1);
+				String userAccount1 = c.getString(4);
+				ret.add(userAccount1);
+				String birthday1 = c.getString(5);
+				ret.add(birthday1);
+				int familyId1 = c.getInt(6);
+				ret.add(familyId1);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			if (c != null && !c.isClosed()) {
+				c.close();
+			}
+		}
+		return ret;
+	}
+	
+	public int query(String userName){
+		String qSQL ="SELECT * FROM " + TABLE_NAME + " WHERE  u_name = " + "?"  + " order by u_id desc" + ";";
+		Cursor c = db.rawQuery(qSQL, new String[]{String.valueOf(userName)});
+		Integer id_user = new Integer(0);
+		if (c != null && c.getCount() > 0) {
+			c.moveToFirst();
+			String user = c.getString(4);
+			int j = Integer.parseInt(user);
+			id_user = j;
+		}
+		if (!c.isClosed()) {
+			c.close();
+		}
+		return id_user;
+	}
+	
+	public int query(int userId){
+		String qSQL = "SELECT u_id FROM " + TABLE_NAME + " WHERE u_id = " + "' " + userId + " '" + " order by u_id desc " + ";";
+		Cursor c = db.rawQuery(qSQL, null);
+		if (c != null && c.getCount() > 0) {
+			c.moveToFirst();
+			int user_id = c.getInt(0);
+			userId = user_id;
+			c.close();
+		}
+		if (c != null && !c.isClosed()) {
+			c.close();
+		}
+		return userId;
+	}
+	
+	public List<Object> query(){
+		String qSQL = "SELECT * FROM " + TABLE_NAME + " order by u_id desc" + ";";
+		Cursor c = db.rawQuery(qSQL, null);
+		List<Object> ret = null;
+		if (c != null && c.getCount() > 0) {
+			c.moveToFirst();
+			ret = new ArrayList<Object>();
+			System.out.println(c.moveToFirst());
+			int user_id1 = c.getInt(0);
+			ret.add(user_id1);
+			String userName1 = c.getString(2);
+			ret.add(userName1);
+			String userPwd1 = c.getString(3);
+			ret.add(userPwd1);	
+			c.close();
+		}
+		if (c != null && !c.isClosed()) {
+			c.close();
+		}
+		return ret;	
+	}
+	
+	public void insert(String location, String name, String pwd, int account ,String icon, int family_id ){
+		
+		String sql = "INSERT INTO " + TABLE_NAME + " (  location_id ," + "u_name ,"+ "u_pwd , " + "u_account , " + "user_icon ,"+ "f_id ) " +
+				"VALUES (?, ?, ?, ?,?, ?);";
+		System.out.println(sql);
+		db.execSQL(sql, new Object[]{String.valueOf(location), String.valueOf(name), String.valueOf(pwd),
+				String.valueOf(account), String.valueOf(icon), String.valueOf(family_id)});
+	}
+	
+	public void updateUserTable( String userId, String userName, String account,String icon, String pwd, String  lastModify) {
+		String sql = "UPDATE " + TABLE_NAME + "set ";
+		List<Object> args = new ArrayList<Object>();
+		boolean update = false;
+		if (userName != null) {
+			sql += "UserName=" + "?";
+			args.add(userName);
+			update = true;
+		}
+		if (account != null) {
+			sql += "UserAccount=" + "?";
+			args.add(account);
+			update = true;
+		}
+		if (icon != null) {
+			
+			sql += "UserIcon=" + "?";
+			args.add(icon);
+			update = true;
+		}
+		if (pwd != null) {
+			sql += "UserPWD=" + "?";
+			args.add(pwd);
+			update = true;
+		}
+		if (lastModify != null) {
+			sql += "LastModify=" + "?";
+			args.add(lastModify);
+			update = true;
+		}
+		if (update) {
+			sql += " where UserID = " + "?;";
+			args.add(String.valueOf(userId));
+			db.execSQL(sql, args.toArray());
+		}
+	}
+	public void updateFamilyTable( String f_id, String f_nickname, String f_password, String f_icon,String f_mac, String f_date, String u_id, String f_address){
+		String sql = "UPDATE " + TABLE_NAME + "set ";
+		List<Object> args = new ArrayList<Object>();
+		boolean update = false;
+		if (f_nickname != null) {
+			sql += "f_nickname=" + "?";
+			args.add(f_nickname);
+			update = true;
+		}
+		if (f_password != null) {
+			sql += "f_password=" + "?";
+			args.add(f_password);
+			update = true;
+		}
+		if (f_icon != null) {
+			
+			sql += "f_icon=" + "?";
+			args.add(f_icon);
+			update = true;
+		}
+		if (f_mac != null) {
+			sql += "mac=" + "?";
+			args.add(f_mac);
+			update = true;
+		}
+		if (f_date != null) {
+			sql += "f_data= " + "?";
+			args.add(" " + f_date + " ");
+			update = true;
+		}
+		if (u_id != null) {
+			sql += "u_id = " + "?";
+			args.add(u_id + " ");
+			update = true;
+		}
+		if (f_address != null) {
+			sql += "f_address = " + "?";
+			args.add(f_address);
+		}
+		if (update) {
+			sql += " where f_id = " + "?;";
+			args.add(String.valueOf(f_id));
+			db.execSQL(sql, args.toArray());
+		}
+	}
+	public void insertLocationFamily(String f_nickname, String f_password, String f_icon, String f_mac, String f_date ,int u_id ,String f_address)
+	{
+			String sql =  " INSERT INTO " + TABLE_FAMILY + " (  f_nickname" +  " , f_password" + " , f_icon ,f_mac ,f_date ,u_id , f_address ) " + 
+						"VALUES ( ?,?,?,? , ?,?,?);";
+			db.execSQL(sql, new Object[]{String.valueOf(f_nickname), String.valueOf(f_password), String.valueOf(f_icon),
+					String.valueOf(f_mac), String.valueOf(f_date), String.valueOf(u_id), String.valueOf(f_address)});
+	}
+}
