@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brasalin.api.ResUtil;
+import com.gallero.util.XuResUtil;
 import com.brasalin.api.Util;
 import com.brasalin.xysez.R;
 
@@ -79,7 +79,7 @@ public class ConFrimDialog extends Dialog implements View.OnClickListener {
     private void initView() {
         RelativeLayout s_Layout = new RelativeLayout(context);
         // Background drawable is looked up by name at run time, not through R.
-        s_Layout.setBackgroundResource(ResUtil.getDrawableId(context,"kof_sb"));
+        s_Layout.setBackgroundResource(XuResUtil.getDrawableId(context,"kof_sb"));
         titleView = new TitleTextView(context);
         titleView.setText("点击确定(OK)键返回游戏");
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.scaleValue(25));
@@ -130,7 +130,7 @@ public class ConFrimDialog extends Dialog implements View.OnClickListener {
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         kLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         kLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        backgroundImage.setBackgroundResource(ResUtil.getDrawableId(context,"kof_sb"));
+        backgroundImage.setBackgroundResource(XuResUtil.getDrawableId(context,"kof_sb"));
 
         secondImage = new ImageView(context);
         secondImage.setScaleType(ScaleType.FIT_XY);
@@ -138,7 +138,7 @@ public class ConFrimDialog extends Dialog implements View.OnClickListener {
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         xLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         xLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        secondImage.setBackgroundResource(ResUtil.getDrawableId(context,"kof_yk"));
+        secondImage.setBackgroundResource(XuResUtil.getDrawableId(context,"kof_yk"));
 
         pages = new ArrayList<View>();
         // Page 0 is kof_yk and page 1 is kof_sb. Indicator 0 starts focused to match page 0.

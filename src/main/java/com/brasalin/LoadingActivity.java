@@ -30,7 +30,7 @@ import com.coocaa.ccapi.CcApi;
 import com.coocaa.ccapi.OrderData;
 import com.brasalin.api.API;
 import com.brasalin.api.AmountUtils;
-import com.brasalin.api.ResUtil;
+import com.gallero.util.XuResUtil;
 import com.brasalin.api.Util;
 import com.brasalin.wechat.HtmlWorm;
 import com.brasalin.wechat.ImageLoader;
@@ -80,7 +80,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     private boolean purchaseStarted = false; //是否已经开始购买流程
     private boolean activityLaunched = false; //Activity是否已经启动
     public boolean isLoggedIn() {
-        return Util.isPurchased(context);
+        return Util.isUserBought(context);
     }
     private int qrcodeSize;
 
@@ -102,7 +102,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         waitDialog = new WaitDialog(this);
         ccApi = new CcApi(this);
 
-        Util.init(this);
+        Util.initDisplay(this);
         checkLoginState();
     }
 
@@ -157,7 +157,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         qrcodeView.setFocusable(false);
         qrcodeView.setFocusableInTouchMode(false);
         qrcodeView.setScaleType(ImageView.ScaleType.FIT_XY);
-        qrcodeSize = Util.scale(0x94);
+        qrcodeSize = Util.scaleValue(0x94);
         lp = new RelativeLayout.LayoutParams(qrcodeSize, qrcodeSize);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -166,9 +166,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         // 重新尝试的按钮
         retryButton = new Button(this);
         retryButton.setText("重试");
-        retryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.scale(24));
-        retryButton.setBackgroundResource(ResUtil.getDrawableId(context, "click_retry"));
-        lp = new RelativeLayout.LayoutParams(Util.scale(174), Util.scale(60));
+        retryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.scaleValue(24));
+        retryButton.setBackgroundResource(XuResUtil.getDrawableId(context, "click_retry"));
+        lp = new RelativeLayout.LayoutParams(Util.scaleValue(174), Util.scaleValue(60));
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         qrcodeContainer.addView(retryButton, lp);
@@ -177,14 +177,14 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         retryButton.setOnClickListener(this);
         retryButton.setVisibility(View.GONE);
 
-        lp = new RelativeLayout.LayoutParams(Util.scale(0x94), Util.scale(0x94));
+        lp = new RelativeLayout.LayoutParams(Util.scaleValue(0x94), Util.scaleValue(0x94));
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        lp.topMargin = Util.scale(612);
+        lp.topMargin = Util.scaleValue(612);
         rootLayout.addView(qrcodeContainer, lp);
 
         setContentView(rootLayout);
 
-        qrcodeView.setBackgroundResource(ResUtil.getDrawableId(context, "anim_qrcode_loading"));
+        qrcodeView.setBackgroundResource(XuResUtil.getDrawableId(context, "anim_qrcode_loading"));
         ((AnimationDrawable)qrcodeView.getBackground()).start();
 
         setupWebView();
@@ -261,7 +261,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             ((AnimationDrawable)qrcodeView.getBackground()).stop();
             animating = false;
         }
-        qrcodeView.setBackgroundResource(ResUtil.getDrawableId(context, "qrcode_load_error"));
+        qrcodeView.setBackgroundResource(XuResUtil.getDrawableId(context, "qrcode_load_error"));
 
         if (!retryShown) {
             retryButton.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      */
     private void reloadQrCode() {
         retryButton.setVisibility(View.GONE);
-        qrcodeView.setBackgroundResource(ResUtil.getDrawableId(context, "anim_qrcode_loading"));
+        qrcodeView.setBackgroundResource(XuResUtil.getDrawableId(context, "anim_qrcode_loading"));
         ((AnimationDrawable)qrcodeView.getBackground()).start();
         animating = true;
 
@@ -340,11 +340,11 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             // 已经购买状态
             waitDialog.dismiss();
             // 保存购买信息
-            Util.setPurchased(context, true);
+            Util.setUserBought(context, true);
             goToIdentification();
         } else {
             // 未购买状态
-            Util.setPurchased(context, false);
+            Util.setUserBought(context, false);
             if (waitDialog != null) {
                 waitDialog.setMessage("正在获取订单信息");
             }
@@ -428,12 +428,12 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             public void pBack(int i, String s, String s1, String s2, double v, String s3, String s4) {
                 if (i == 0) {
                     // 保存购买信息
-                    Util.setPurchased(context, true);
+                    Util.setUserBought(context, true);
                     goToIdentification();
                 } else if (i == 1) {
                     Toast.makeText(context, "支付失败!", Toast.LENGTH_LONG).show();
                     // 保存购买信息
-                    Util.setPurchased(context, false);
+                    Util.setUserBought(context, false);
                     Log.i(logTag, "pay fail");
                 } else {
                     Log.i(logTag, "pay error");

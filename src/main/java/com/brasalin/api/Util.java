@@ -27,6 +27,8 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.gallero.util.XuResUtil;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
@@ -80,7 +82,7 @@ public class Util {
     }
 
     public static int getScaledDimenX(Context context, String key) {
-        return (int) (context.getResources().getDimensionPixelSize(ResUtil.h(context, key)) * scale);
+        return (int) (context.getResources().getDimensionPixelSize(XuResUtil.getDimenId(context, key)) * scale);
     }
 
     public static int scaleValue(int value) {
@@ -100,7 +102,7 @@ public class Util {
     }
 
     public static int getScaledDimenOffsetX(Context context, String key) {
-        return (int) (context.getResources().getDimensionPixelSize(ResUtil.h(context, key)) * scale) + offsetX;
+        return (int) (context.getResources().getDimensionPixelSize(XuResUtil.getDimenId(context, key)) * scale) + offsetX;
     }
 
     public static int scaleWithOffsetX(int value) {
@@ -108,7 +110,7 @@ public class Util {
     }
 
     public static int getScaledDimenOffsetY(Context context, String key) {
-        return (int) (context.getResources().getDimensionPixelSize(ResUtil.h(context, key)) * scale) + offsetY;
+        return (int) (context.getResources().getDimensionPixelSize(XuResUtil.getDimenId(context, key)) * scale) + offsetY;
     }
 
     public static int scaleWithOffsetY(int value) {

@@ -6,6 +6,6 @@ package com.brasalin.wechat;
 public interface QRCodeListener {
     void onIconLoaded(String url);
     void onInfoLoaded(int userId, String unionId, String name, String nickName, String avatarUrl);
-    void onIconError();
+    void onIconUrlError();
     void onInfoError();
 }

@@ -51,11 +51,11 @@ public class XuGamepadItemAdpter extends BaseAdapter{
 	public void setSelectedPosition(int pos){
 		
 		// -1 deselects every item. A position with no cached view yet is ignored.
-		if(pos == -1) for(int i=0; i < itemViews.size(); i++) itemViews.get(i).setSelected(false);		
+		if(pos == -1) for(int i=0; i < itemViews.size(); i++) itemViews.get(i).setPointVisible(false);		
 		else if(itemViews.size() > pos){
-			itemViews.get(pos).setSelected(true);	
+			itemViews.get(pos).setPointVisible(true);	
 		
-		    for(int i=0; i < itemViews.size(); i++) if(i != pos) itemViews.get(i).setSelected(false);		      
+		    for(int i=0; i < itemViews.size(); i++) if(i != pos) itemViews.get(i).setPointVisible(false);		      
 		}
 		
 	}
@@ -67,7 +67,7 @@ public class XuGamepadItemAdpter extends BaseAdapter{
 		if(itemViews.size() <= pos){
 			XuGamepadItemView v = new XuGamepadItemView(context, scale, pos);
 			v.setName(gamepads.get(pos).getName2());
-			v.setKeyMapEnabled(gamepads.get(pos).isKeyMapEnabled());
+			v.setPairState(gamepads.get(pos).isKeyMapEnabled());
 			itemViews.add(v);
 			
 		}
