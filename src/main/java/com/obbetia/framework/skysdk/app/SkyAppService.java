@@ -752,6 +752,8 @@ public List<SkyAppInfo> getLocalApps() {
                                     }
 
                                 }
+                                public void onCreated(int moveId, Bundle extras) {}
+                                public void onStatusChanged(int moveId, int status, long estMillis) {}
 
                             }, 1);
                     break;
@@ -767,6 +769,8 @@ public List<SkyAppInfo> getLocalApps() {
                                     }
 
                                 }
+                                public void onCreated(int moveId, Bundle extras) {}
+                                public void onStatusChanged(int moveId, int status, long estMillis) {}
 
                             }, 2);
                     break;
