@@ -78,7 +78,7 @@ public class PurchaseGateTest {
     }
 
     /** Does the WebView's part: the page starts, loads, and its script hands the HTML to java_obj. */
-    private static void servePage(WebView webView, String url, String html) {
+    static void servePage(WebView webView, String url, String html) {
         ShadowWebView shadow = shadowOf(webView);
         shadow.getWebViewClient().onPageStarted(webView, url, null);
         shadow.getWebChromeClient().onProgressChanged(webView, 100);

@@ -8,10 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import com.brasalin.server.PurchaseServer;
-import com.brasalin.wechat.HtmlWorm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +31,8 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class StartApp {
+    private static final String USER_PAGE =
+            "<div user_id=\"1\" name=\"player\" nickname=\"player\" icon_url=\"\" unionid=\"u1\"></div>";
 
     private static Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -68,21 +68,13 @@ public class StartApp {
         screen(loading, "2-sign-in");
 
         // The WeChat page is not served here: hand the user page to the page's bridge, as its script would.
-        WebView webView = TestUtil.field(loading, "webView");
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://game.example/login_cbk", null);
-        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-        ((HtmlWorm) shadowOf(webView).getJavascriptInterface("java_obj")).getSource(
-                "<div user_id=\"1\" name=\"player\" nickname=\"player\" icon_url=\"\" unionid=\"u1\"></div>");
+        PurchaseGateTest.servePage(TestUtil.field(loading, "webView"), "http://game.example/login_cbk", USER_PAGE);
         TestUtil.waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         screen(loading, "3-unpaid");
 
         server.markPaid(1, com.brasalin.api.API.gameId);
         Activity again = next(Robolectric.buildActivity(IdentificationActivity.class).setup().get());
-        webView = TestUtil.field(again, "webView");
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://game.example/login_cbk", null);
-        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-        ((HtmlWorm) shadowOf(webView).getJavascriptInterface("java_obj")).getSource(
-                "<div user_id=\"1\" name=\"player\" nickname=\"player\" icon_url=\"\" unionid=\"u1\"></div>");
+        PurchaseGateTest.servePage(TestUtil.field(again, "webView"), "http://game.example/login_cbk", USER_PAGE);
         TestUtil.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         screen(next(again), "4-game");
         server.stop();
