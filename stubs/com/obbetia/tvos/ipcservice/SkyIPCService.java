@@ -13,6 +13,8 @@ import android.os.RemoteException;
 import com.obbetia.framework.skysdk.ipc.ICmdReceiver;
 import com.obbetia.framework.skysdk.ipc.IIPCConnector;
 import com.obbetia.framework.skysdk.schema.ParcelableUtil;
+import com.obbetia.framework.skysdk.schema.Priority;
+import com.obbetia.framework.skysdk.schema.SkyCmdByte;
 import com.obbetia.framework.skysdk.schema.SkyCmdHeader;
 
 import java.util.HashMap;
@@ -75,6 +77,33 @@ public class SkyIPCService extends Service {
         public byte[] sendWithAck(int target, byte[] cmdHeader, byte[] cmdBody) throws RemoteException {
             ICmdReceiver receiver = receiver(target);
             return receiver == null ? new byte[0] : receiver.onReceiveSync(source(cmdHeader), cmdHeader, cmdBody);
+        }
+    }
+
+    /**
+     * A TV module on this service: registered under its package, it answers each command it is
+     * sent with answer(cmd, body).
+     */
+    public abstract static class Module extends ICmdReceiver.Stub {
+        private final String uri;
+
+        protected Module(Connector service, String pkg, String cls) {
+            uri = "elraro://" + pkg + "/" + cls;
+            service.addReceiver(service.getTransportID(), pkg, this);
+        }
+
+        protected abstract byte[] answer(String cmd, byte[] body);
+
+        @Override
+        public void onReceive(int source, byte[] cmdHeader, byte[] cmdBody) {
+            answer(ParcelableUtil.unmarshall(cmdHeader, SkyCmdHeader.CREATOR).getCmd(), cmdBody);
+        }
+
+        @Override
+        public byte[] onReceiveSync(int source, byte[] cmdHeader, byte[] cmdBody) {
+            SkyCmdHeader h = ParcelableUtil.unmarshall(cmdHeader, SkyCmdHeader.CREATOR);
+            SkyCmdHeader reply = new SkyCmdHeader(uri, h.getFrom(), h.getCmd(), Priority.MID, false, false);
+            return ParcelableUtil.marshall(new SkyCmdByte(ParcelableUtil.marshall(reply), answer(h.getCmd(), cmdBody)));
         }
     }
 }

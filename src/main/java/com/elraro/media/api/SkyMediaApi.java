@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.obbetia.framework.skysdk.android.CoocaaOSTypeChecker;
+import com.obbetia.framework.skysdk.app.SkyAppInfo;
 import com.obbetia.framework.skysdk.ipc.SkyApplication;
 import com.obbetia.framework.skysdk.ipc.SkyCmdURI;
 import com.obbetia.framework.skysdk.ipc.SkyContext;
 import com.obbetia.framework.skysdk.util.SkyJSONUtil;
 import com.obbetia.framework.skysdk.util.SkyObjectByteSerialzie;
 import com.elraro.media.app.SkyStartApp;
-import com.elraro.media.app.SkyStartAppInfo;
 import com.elraro.media.base.SkyMediaItem;
 import com.elraro.media.defines.SendCmdToTvService;
 import com.elraro.media.defines.SystemApiParamResConflict;
@@ -212,7 +212,7 @@ public class SkyMediaApi{
                         } catch(Exception e) {
                             e.printStackTrace();
                         }
-                        SkyStartAppInfo startInfo = SkyStartApp.getInstance(context).getAppInfo(mediaParam.getPkgName());
+                        SkyAppInfo startInfo = SkyStartApp.getInstance(context).getAppInfo(mediaParam.getPkgName());
                         if (startInfo != null && startInfo.versionCode >= vcode) {
                             return true;
                         } else {
@@ -352,7 +352,7 @@ public class SkyMediaApi{
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
-                    SkyStartAppInfo startInfo = SkyStartApp.getInstance(context).getAppInfo(mediaParam.getPkgName());
+                    SkyAppInfo startInfo = SkyStartApp.getInstance(context).getAppInfo(mediaParam.getPkgName());
                     if (startInfo == null || startInfo.versionCode < vcode) {
                         if (SkyStartApp.getInstance(context).isPackageInstalled(detailPkg)) {
                             mediaParam.setStartAppExtra(mediaParam.getDetailExtra(), 0);

@@ -95,6 +95,7 @@ public class SkyCmdProcessInstanceTest {
     /** Registers the stand-in IPC service and connects a new process instance through it. */
     public static SkyIPCService.Connector connect(Module module) throws Exception {
         TestUtil.setField(SkyCmdProcessInstance.class, "cmdInstance", null);
+        TestUtil.setField(SkyCmdProcessInstance.class, "priority", Priority.MIN);
         TestUtil.setField(SkyCmdTransporterIPC.class, "theInstance", null);
         TestUtil.setField(SkyCmdTransporterIPC.class, "BCReceiver", null);
         Application app = RuntimeEnvironment.getApplication();
