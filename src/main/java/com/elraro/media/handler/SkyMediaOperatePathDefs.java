@@ -6,6 +6,6 @@ public class SkyMediaOperatePathDefs {
      * Where a play request was made from.
      */
     public enum SkyMediaOperatePathEnum {
-        DEFAULT, LOCAL_MEDIA
+        DEFAULT
     }
 }
