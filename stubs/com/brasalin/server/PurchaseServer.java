@@ -4,6 +4,7 @@
 // order number for that user and game.
 package com.brasalin.server;
 
+import com.obbetia.framework.skysdk.util.SkyDataDecomposer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,9 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -46,9 +45,9 @@ public class PurchaseServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        String user = query.get("user_id");
-        String game = query.get("game_id");
+        SkyDataDecomposer query = new SkyDataDecomposer(exchange.getRequestURI().getRawQuery());
+        String user = query.getStringValue("user_id");
+        String game = query.getStringValue("game_id");
         String path = exchange.getRequestURI().getPath();
         String body;
         if (user == null || game == null) {
@@ -73,18 +72,5 @@ public class PurchaseServer implements HttpHandler {
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> map = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    map.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
-        }
-        return map;
     }
 }

@@ -1,5 +1,6 @@
 package com.gallero;
 
+import static com.brasalin.GameScreenTest.gamepad;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,16 +44,6 @@ import java.util.zip.CRC32;
 public class GamepadLibraryTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static InputDevice device(int id, String name, String descriptor, int extraSources) {
-        int joystick = InputDevice.SOURCE_JOYSTICK;
-        return new InputDevice.Builder().setId(id).setName(name).setDescriptor(descriptor)
-                .setSources(InputDevice.SOURCE_JOYSTICK | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD | extraSources)
-                .addMotionRange(MotionEvent.AXIS_X, joystick, -1, 1, 0, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_Y, joystick, -1, 1, 0, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_HAT_X, joystick, -1, 1, 0, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_HAT_Y, joystick, -1, 1, 0, 0, 0).build();
-    }
-
     private static KeyEvent keyFrom(int deviceId) {
         long now = SystemClock.uptimeMillis();
         return new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, deviceId, 0);
@@ -61,10 +52,10 @@ public class GamepadLibraryTest {
     @Test
     public void monitorGroupsDevicesOfOneGamepadAndReportsTheCount() {
         InputManager inputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
-        shadowOf(inputManager).addInputDevice(device(11, "Pad", "pad-1", 0));
-        shadowOf(inputManager).addInputDevice(device(12, "Pad", "pad-1", InputDevice.SOURCE_MOUSE));
-        shadowOf(inputManager).addInputDevice(device(13, "Twin", "twin", 0));
-        shadowOf(inputManager).addInputDevice(device(14, "Twin", "twin", 0));
+        shadowOf(inputManager).addInputDevice(gamepad(11, "Pad", "pad-1", 0));
+        shadowOf(inputManager).addInputDevice(gamepad(12, "Pad", "pad-1", InputDevice.SOURCE_MOUSE));
+        shadowOf(inputManager).addInputDevice(gamepad(13, "Twin", "twin", 0));
+        shadowOf(inputManager).addInputDevice(gamepad(14, "Twin", "twin", 0));
         final int[] count = {-1};
         final ArrayList<String> keys = new ArrayList<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

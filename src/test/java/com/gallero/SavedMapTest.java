@@ -1,5 +1,6 @@
 package com.gallero;
 
+import static com.brasalin.GameScreenTest.gamepad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,16 +43,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SavedMapTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static InputDevice device(int id, String name) {
-        return new InputDevice.Builder().setId(id).setName(name).setDescriptor(name)
-                .setSources(InputDevice.SOURCE_JOYSTICK | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD)
-                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_HAT_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_HAT_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_GAS, InputDevice.SOURCE_JOYSTICK, 0, 1, 0, 0, 0).build();
-    }
-
     /** Keeps the key events the plugin injects through Instrumentation.sendKeySync. */
     @Implements(InputManagerGlobal.class)
     public static class InjectedKeys extends ShadowInputManagerGlobal {
@@ -67,7 +58,7 @@ public class SavedMapTest {
 
     private static XuGamepad pad(int id, String name) {
         Vector<InputDevice> devices = new Vector<>();
-        devices.add(device(id, name));
+        devices.add(gamepad(id, name));
         XuGamepad gamepad = new XuGamepad(devices);
         gamepad.keyMap[XuKeyType.A.ordinal()] = 99;
         return gamepad;
@@ -119,7 +110,7 @@ public class SavedMapTest {
         saved.m2KeyMap[XuKeyType.B.ordinal()] = MotionEvent.AXIS_GAS;
         new XuSaxGamePadParser(context).saveGamepad(saved);
         InputManager inputManager = (InputManager) context.getSystemService(Context.INPUT_SERVICE);
-        shadowOf(inputManager).addInputDevice(device(42, "Mapped"));
+        shadowOf(inputManager).addInputDevice(gamepad(42, "Mapped"));
         shadowOf(inputManager).addInputDeviceKeys(42, new int[] {99});
         final List<Integer> keys = new ArrayList<>();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -95,7 +95,7 @@ public class SkyIPCService extends Service {
         protected abstract byte[] answer(String cmd, byte[] body);
 
         @Override
-        public void onReceive(int source, byte[] cmdHeader, byte[] cmdBody) {
+        public void onReceive(int source, byte[] cmdHeader, byte[] cmdBody) throws RemoteException {
             answer(ParcelableUtil.unmarshall(cmdHeader, SkyCmdHeader.CREATOR).getCmd(), cmdBody);
         }
 

@@ -16,7 +16,6 @@ import com.brasalin.TestUtil;
 import com.obbetia.framework.skysdk.crashhandler.TCLogCrashHandler;
 import com.obbetia.framework.skysdk.schema.ParcelableUtil;
 import com.obbetia.framework.skysdk.schema.Priority;
-import com.obbetia.framework.skysdk.schema.SkyCmdByte;
 import com.obbetia.framework.skysdk.schema.SkyCmdHeader;
 import com.obbetia.tvos.ipcservice.SkyIPCService;
 
@@ -60,19 +59,25 @@ public class SkyCmdProcessInstanceTest {
         public void onCmdConnectorInit() { initialised = true; }
     }
 
-    /** A second module on the stand-in service: records commands and answers them. */
-    static class Peer extends ICmdReceiver.Stub {
+    /** A second module on the stand-in service: records commands, acks those that ask, answers "sync:" + body. */
+    static class Peer extends SkyIPCService.Module {
         final List<SkyCmdHeader> received = new CopyOnWriteArrayList<>();
         final List<String> bodies = new CopyOnWriteArrayList<>();
         final SkyIPCService.Connector service;
         final int id;
 
-        Peer(SkyIPCService.Connector service) throws Exception {
+        Peer(SkyIPCService.Connector service) {
+            super(service, PEER, "Peer");
             this.service = service;
-            id = service.getTransportID();
-            service.addReceiver(id, PEER, this);
+            id = service.getTargetTransportID(PEER);
         }
 
+        @Override
+        protected byte[] answer(String cmd, byte[] body) {
+            return ("sync:" + new String(body)).getBytes();
+        }
+
+        @Override
         public void onReceive(int source, byte[] header, byte[] body) throws android.os.RemoteException {
             SkyCmdHeader h = ParcelableUtil.unmarshall(header, SkyCmdHeader.CREATOR);
             received.add(h);
@@ -83,12 +88,6 @@ public class SkyCmdProcessInstanceTest {
                 ack.setSourceId(String.valueOf(id));
                 service.send(source, ParcelableUtil.marshall(ack), ("ack:" + new String(body)).getBytes());
             }
-        }
-
-        public byte[] onReceiveSync(int source, byte[] header, byte[] body) {
-            SkyCmdHeader h = ParcelableUtil.unmarshall(header, SkyCmdHeader.CREATOR);
-            SkyCmdHeader answer = new SkyCmdHeader("elraro://" + PEER + "/Peer", h.getFrom(), h.getCmd(), Priority.MID, false, false);
-            return ParcelableUtil.marshall(new SkyCmdByte(ParcelableUtil.marshall(answer), ("sync:" + new String(body)).getBytes()));
         }
     }
 
