@@ -125,6 +125,22 @@ public class PurchaseGateTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/yz_wx_login.php"));
     }
 
+    @Test
+    public void pageWithoutQrImageShowsRetryAndUserPageWithoutUnionIdIsAnInfoError() throws Exception {
+        LoadingActivity activity = openGate();
+        WebView webView = field(activity, "webView");
+        servePage(webView, "http://open.weixin.qq.com/connect/qrconnect", "<head><div class=\"wrp_code\"></div></head>");
+        assertFalse((Boolean) field(activity, "animating"));
+        assertEquals(View.VISIBLE, ((Button) field(activity, "retryButton")).getVisibility());
+
+        servePage(webView, "http://game.example/login_cbk", USER_PAGE.replace(" unionid=\"u77\"", ""));
+        boolean infoError = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoadingActivity")) {
+            infoError |= item.msg.equals("onLoginError");
+        }
+        assertTrue(infoError);
+    }
+
     /** Puts the QR image in ImageLoader's disk cache, since the sign-in host is not reachable here. */
     private void seedImageCache(String url) throws Exception {
         TestUtil.setField(ImageLoader.class, "instance", null);

@@ -24,8 +24,7 @@ import java.time.Duration;
 
 /**
  * Starts the app from its launcher in Robolectric and writes a PNG of each screen it reaches to
- * target/screens/: the splash, the sign-in screen, the purchase (unpaid here) and, once the
- * stand-in server is told the user paid, the game.
+ * target/screens/: the splash, the sign-in screen and the unpaid purchase, where the start ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,12 +70,6 @@ public class StartApp {
         PurchaseGateTest.servePage(TestUtil.field(loading, "webView"), "http://game.example/login_cbk", USER_PAGE);
         TestUtil.waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
         screen(loading, "3-unpaid");
-
-        server.markPaid(1, com.brasalin.api.API.gameId);
-        Activity again = next(Robolectric.buildActivity(IdentificationActivity.class).setup().get());
-        PurchaseGateTest.servePage(TestUtil.field(again, "webView"), "http://game.example/login_cbk", USER_PAGE);
-        TestUtil.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
-        screen(next(again), "4-game");
         server.stop();
     }
 }

@@ -134,6 +134,17 @@ public class GamepadLibraryTest {
     }
 
     @Test
+    public void carrierNamesGiveTheirIconsAndOthersTheUnknownOne() {
+        for (String carrier : new String[] {"dianxin", "wangtong", "topway", "greatwall", "mobile", "edu", "tietong"}) {
+            String name = context.getString(context.getResources().getIdentifier("xu_vs_net_" + carrier, "string", context.getPackageName()));
+            assertEquals("xu_vs_net_icon_" + carrier, context.getResources().getResourceEntryName(Util.getCarrierIconRes(context, name)));
+            assertEquals("xu_vs_net_icon_" + carrier + "_2", context.getResources().getResourceEntryName(Util.getCarrierIconResAlt(context, name)));
+        }
+        assertEquals("xu_vs_net_icon_unknow", context.getResources().getResourceEntryName(Util.getCarrierIconRes(context, "?")));
+        assertEquals("xu_vs_net_icon_unknow_2", context.getResources().getResourceEntryName(Util.getCarrierIconResAlt(context, "?")));
+    }
+
+    @Test
     public void utilBytesHashesCrcAndMetaData() throws Exception {
         assertArrayEquals(new byte[] {1, 2, 3, 4}, Util.intToBytes(0x01020304));
         assertEquals(-2, Util.bytesToInt(Util.intToBytes(-2)));

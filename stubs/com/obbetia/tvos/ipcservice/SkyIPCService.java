@@ -103,7 +103,8 @@ public class SkyIPCService extends Service {
         public byte[] onReceiveSync(int source, byte[] cmdHeader, byte[] cmdBody) {
             SkyCmdHeader h = ParcelableUtil.unmarshall(cmdHeader, SkyCmdHeader.CREATOR);
             SkyCmdHeader reply = new SkyCmdHeader(uri, h.getFrom(), h.getCmd(), Priority.MID, false, false);
-            return ParcelableUtil.marshall(new SkyCmdByte(ParcelableUtil.marshall(reply), answer(h.getCmd(), cmdBody)));
+            byte[] body = answer(h.getCmd(), cmdBody);
+            return ParcelableUtil.marshall(new SkyCmdByte(ParcelableUtil.marshall(reply), body == null ? new byte[0] : body));
         }
     }
 }

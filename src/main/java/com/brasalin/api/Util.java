@@ -151,7 +151,7 @@ public class Util {
         try {
             Runtime runtime = Runtime.getRuntime();
             Process process = runtime.exec(command);
-            int r = process.exitValue();
+            int r = process.waitFor();
             Log.i(TAG,"---------------result"+r);
             result = r;
         } catch (Exception e) {
@@ -297,6 +297,7 @@ public class Util {
             for (int i = 0; i < files.length; ++i)
                 deleteRecursively(new File(path, files[i]));
         }
+        path.delete();
     }
 
     public static String getCoverDir(Context context) {

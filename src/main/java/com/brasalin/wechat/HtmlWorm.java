@@ -55,11 +55,13 @@ public class HtmlWorm {
                 listener.onIconLoaded(qrCodeUrl);
                 break;
             case ICON_ERROR:
+                listener.onIconUrlError();
                 break;
             case INFO_DONE:
                 listener.onInfoLoaded(userId, unionId, name, nickname, avatarUrl);
                 break;
             case INFO_ERROR:
+                listener.onInfoError();
                 break;
         }
     }

@@ -52,6 +52,20 @@ public class UtilTest {
     }
 
     @Test
+    public void deleteRecursivelyRemovesTheTreeAndCommandsGiveTheirExitCode() throws Exception {
+        File dir = new File(Util.getSaveDir(4));
+        new File(dir, "deep/er").mkdirs();
+        new File(dir, "slot1.sav").createNewFile();
+        new File(dir, "deep/er/slot2.sav").createNewFile();
+        Util.deleteRecursively(dir);
+        assertFalse(dir.exists());
+
+        assertTrue(Util.isShellAvailable());
+        assertEquals(3, Util.execCommand(new String[] {"sh", "-c", "exit 3"}));
+        assertEquals(-1, Util.execCommand(new String[] {"no-such-command"}));
+    }
+
+    @Test
     public void formatDurationDropsDaysAndPadsEachField() {
         assertEquals("00:00:00", Util.formatDuration(999L));
         assertEquals("01:02:03", Util.formatDuration(3723000L));
