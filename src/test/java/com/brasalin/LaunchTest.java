@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -27,11 +26,7 @@ public class LaunchTest {
 
     @Test
     public void applicationStartsAnalyticsAndSplashOpensIdentificationAfterThreeSeconds() {
-        boolean analyticsStarted = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UMConfigure")) {
-            analyticsStarted |= item.msg.startsWith("init ");
-        }
-        assertTrue(analyticsStarted);
+        assertTrue(TestUtil.logged("UMConfigure", msg -> msg.startsWith("init ")));
 
         ActivityController<AloneStartActivity> controller = Robolectric.buildActivity(AloneStartActivity.class).setup();
         AloneStartActivity splash = controller.get();

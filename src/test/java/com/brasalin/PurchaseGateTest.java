@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -134,11 +133,7 @@ public class PurchaseGateTest {
         assertEquals(View.VISIBLE, ((Button) field(activity, "retryButton")).getVisibility());
 
         servePage(webView, "http://game.example/login_cbk", USER_PAGE.replace(" unionid=\"u77\"", ""));
-        boolean infoError = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoadingActivity")) {
-            infoError |= item.msg.equals("onLoginError");
-        }
-        assertTrue(infoError);
+        assertTrue(TestUtil.logged("LoadingActivity", "onLoginError"::equals));
     }
 
     /** Puts the QR image in ImageLoader's disk cache, since the sign-in host is not reachable here. */
@@ -173,11 +168,7 @@ public class PurchaseGateTest {
         servePage(field(activity, "webView"), "http://game.example/login_cbk?code=1", USER_PAGE);
         waitUntil(() -> "支付失败!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Util.isUserBought(activity));
-        boolean orderLogged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoadingActivity")) {
-            orderLogged |= item.msg.startsWith("OrderInfo{num=" + API.gameId + "-77-");
-        }
-        assertTrue(orderLogged);
+        assertTrue(TestUtil.logged("LoadingActivity", msg -> msg.startsWith("OrderInfo{num=" + API.gameId + "-77-")));
 
         CcApi.setPaid(true);
         LoadingActivity again = openGate();

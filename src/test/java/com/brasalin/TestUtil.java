@@ -10,10 +10,12 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** Waits for background work (OkHttp, executors) whose callbacks are posted to the main looper. */
 public class TestUtil {
@@ -27,6 +29,11 @@ public class TestUtil {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Whether a message logged under tag matches. */
+    public static boolean logged(String tag, Predicate<String> match) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> match.test(item.msg));
     }
 
     @SuppressWarnings("unchecked")

@@ -123,11 +123,7 @@ public class SkyCmdProcessInstanceTest {
         assertTrue(own > 0);
         assertSame(module, SkyCmdProcessInstance.getCmdProcessInstance(null, null).getCmdConnectorListener());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof TCLogCrashHandler);
-        boolean bound = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ELRARO")) {
-            bound |= item.msg.equals("bind service success? : true");
-        }
-        assertTrue(bound);
+        assertTrue(TestUtil.logged("ELRARO", "bind service success? : true"::equals));
     }
 
     @Test
