@@ -133,9 +133,11 @@ public class SkyMediaApi{
                     return;
                 }
                 SkyStartApp.getInstance(context).startApp(mediaParam);
+            } else {
+                return;
             }
         } else if (mediaParam.getType() == SkyMediaItem.SkyMediaType.APK) {
-            
+            return;
         } 
         Log.i(TAG, "start app msg  broadcase");
         sendStartAppBroadcast("appStartMsg", mediaParam); 
@@ -149,7 +151,7 @@ public class SkyMediaApi{
         bundle.putString("pkgName", mediaParam.getPkgName());
         bundle.putString("type", mediaParam.getType().toString());
         intent.putExtra("appMsg", bundle);  
-        SkyContext.context.sendBroadcast(intent);
+        context.sendBroadcast(intent);
         Log.i(TAG, "sendBroadcase fin");
     }
     
@@ -267,6 +269,9 @@ public class SkyMediaApi{
                     type = ClientAction.actType.valueOf(action.target);
                 }catch(Exception e){
                     e.printStackTrace();
+                }
+                if(type == null){
+                    return null;
                 }
                 switch(type){
                     case playerActivity:{
@@ -429,6 +434,7 @@ public class SkyMediaApi{
     private Bundle parseJsonToBundle(String json) {
         Bundle bundle = new Bundle();
         Map<?, ?> map = SkyJSONUtil.getInstance().parseObject(json, HashMap.class);
+        if (map == null) return bundle;
         for (Map.Entry<?, ?> set : map.entrySet()) {
             Object keyObject = set.getKey();
             Object valObject = set.getValue();
@@ -471,6 +477,7 @@ public class SkyMediaApi{
     public static void startPictureViewer(Context context, SkyMediaItem[] items,int playat){
         PackageManager packageManager = context.getPackageManager();
         Intent intent = packageManager.getLaunchIntentForPackage("com.elraro.pictureplayer4K");
+        if(intent == null) return;
         if(items!=null && items.length>0){
             int index=0;
             for (SkyMediaItem skyMediaItem : items) {
@@ -478,7 +485,7 @@ public class SkyMediaApi{
                 index++;
             }
         }
-        intent.putExtra("size", items.length);
+        intent.putExtra("size", items == null ? 0 : items.length);
         intent.putExtra("startindex", playat);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

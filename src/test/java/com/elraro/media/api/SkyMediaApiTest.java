@@ -20,6 +20,8 @@ import com.elraro.media.service.main.MediaService;
 import com.elraro.tv.service.SkyTvService;
 import com.obbetia.framework.skysdk.android.CoocaaOSTypeChecker;
 import com.obbetia.framework.skysdk.ipc.SkyCmdProcessInstanceTest;
+import com.obbetia.framework.skysdk.ipc.SkyApplication;
+import com.obbetia.framework.skysdk.ipc.SkyContext;
 import com.obbetia.framework.skysdk.util.SkyObjectByteSerialzie;
 import com.obbetia.tvos.ipcservice.SkyIPCService;
 
@@ -155,6 +157,20 @@ public class SkyMediaApiTest {
     }
 
     @Test
+    public void aContextSetOnTheApiServesItsStartNotice() throws Exception {
+        TestUtil.setField(CoocaaOSTypeChecker.class, "iscoocaa5_0", true);
+        TestUtil.setField(SkyContext.class, "context", null);
+        TestUtil.setField(SkyApplication.class, "cmdBaseProcess", null);
+        SkyMediaApi own = new SkyMediaApi(new SkyCmdProcessInstanceTest.Module());
+        own.setContext(app);
+        SkyMediaApiParam byAction = new SkyMediaApiParam();
+        byAction.setStartAppIntentAction("com.example.OPEN");
+        own.startMedia(byAction);
+        assertEquals("com.example.OPEN", shadowApp.getNextStartedActivity().getAction());
+        assertEquals("appStartMsg", shadowApp.getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
     public void launchIntentsCarryDataExtrasAndFlags() throws Exception {
         installApp("com.example.game", "com.example.game.Main", 3);
         SkyMediaApiParam param = appStart("com.example.game", null);
@@ -176,6 +192,18 @@ public class SkyMediaApiTest {
         SkyMediaApiParam command = new SkyMediaApiParam();
         command.setStartAppSkyAction("{\"target\":\"command\",\"data\":\"x\"}");
         assertNull(api.buildLaunchIntent(app, command));
+
+        SkyMediaApiParam unknown = new SkyMediaApiParam();
+        unknown.setStartAppSkyAction("{\"target\":\"nothing\",\"data\":\"x\"}");
+        assertNull(api.buildLaunchIntent(app, unknown));
+
+        SkyMediaApiParam bare = new SkyMediaApiParam();
+        bare.setCallerPkgName("com.example.caller");
+        bare.setStartAppSkyAction("{\"target\":\"playerBroadcast\",\"data\":\"com.example.PLAY\"}");
+        assertNull(api.buildLaunchIntent(app, bare));
+        Intent sent = shadowApp.getBroadcastIntents().get(0);
+        assertEquals("com.example.PLAY", sent.getAction());
+        assertEquals("com.example.caller", sent.getStringExtra("pkgName"));
     }
 
     @Test
@@ -192,7 +220,11 @@ public class SkyMediaApiTest {
         new MainActivity(ipc);
         assertTrue(api.isLocalMediaRunning());
 
+        SkyMediaApi.startPictureViewer(app, items(SkyMediaType.IMAGE, 2), 1);
+        assertNull(shadowApp.getNextStartedActivity());
         installApp("com.elraro.pictureplayer4K", "com.elraro.pictureplayer4K.activity.PlayerActivity", 1);
+        SkyMediaApi.startPictureViewer(app, null, 0);
+        assertEquals(0, shadowApp.getNextStartedActivity().getIntExtra("size", -1));
         SkyMediaApi.startPictureViewer(app, items(SkyMediaType.IMAGE, 2), 1);
         Intent started = shadowApp.getNextStartedActivity();
         assertEquals("com.elraro.pictureplayer4K.activity.PlayerActivity", started.getComponent().getClassName());
