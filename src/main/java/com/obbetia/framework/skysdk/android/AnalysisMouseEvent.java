@@ -34,8 +34,8 @@ public abstract class AnalysisMouseEvent {
 					begin_y = event.getY();
 					bisdown = true;
 					
-					// A tap fires onClick only if ACTION_UP arrives before the 400 ms timer ends;
-					// bisup is checked every 100 ms.
+					// A tap fires onClick only if ACTION_UP arrives before the 400 ms timer ends
+					// and no move fixed a direction; bisup is checked every 100 ms.
 					CountDownTimer count = new CountDownTimer(400, 100) {
 						boolean isclick = false;
 						
@@ -118,7 +118,7 @@ public abstract class AnalysisMouseEvent {
 				onVertical(totaloffset);	
 				SkyLogger.d("verdy", ">>>>>>>>\t" + totaloffset);
 				totaloffset = 0;
-				bisup = true;
+				bisup = (analysis == 0);
 				bisdown = false;
 				begin_x = 0;
 				begin_y = 0;

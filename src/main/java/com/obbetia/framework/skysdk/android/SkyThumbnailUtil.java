@@ -19,7 +19,9 @@ public class SkyThumbnailUtil {
 		}
 		Bitmap thumbnailBitmap = 
 			Bitmap.createScaledBitmap(tmpThumbnailBitmap, thumbWidth, thumbHeight, false);
-		tmpThumbnailBitmap.recycle();
+		if (thumbnailBitmap != tmpThumbnailBitmap) {
+			tmpThumbnailBitmap.recycle();
+		}
 		return thumbnailBitmap;
 	}
 	

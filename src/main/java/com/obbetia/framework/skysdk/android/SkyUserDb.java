@@ -23,7 +23,7 @@ public class SkyUserDb {
 			",f_address TEXT";
 
 	private static String tColumns =
-			"t_id INTEGER PARIMARY KEY " + ",location_id String " 
+			"t_id INTEGER PRIMARY KEY " + ",location_id String " 
 			+",task_icon_url String " + ",task_file_size float " 
 			+",task_current_size float " + ",task_status int " +
 			",task_download_url String " + ",task_download_location String " +
@@ -159,48 +159,48 @@ public class SkyUserDb {
 		String sql = "INSERT INTO " + TABLE_NAME + " (  location_id ," + "u_name ,"+ "u_pwd , " + "u_account , " + "user_icon ,"+ "f_id ) " +
 				"VALUES (?, ?, ?, ?,?, ?);";
 		System.out.println(sql);
-		db.execSQL(sql, new Object[]{String.valueOf(location), String.valueOf(name), String.valueOf(pwd),
-				String.valueOf(account), String.valueOf(icon), String.valueOf(family_id)});
+		db.execSQL(sql, new Object[]{location, String.valueOf(name), String.valueOf(pwd),
+				String.valueOf(account), icon, String.valueOf(family_id)});
 	}
 	
 	public void updateUserTable( String userId, String userName, String account,String icon, String pwd, String  lastModify) {
-		String sql = "UPDATE " + TABLE_NAME + "set ";
+		String sql = "UPDATE " + TABLE_NAME + " set ";
 		List<Object> args = new ArrayList<Object>();
 		boolean update = false;
 		if (userName != null) {
-			sql += "UserName=" + "?";
+			sql += "u_name=" + "?";
 			args.add(userName);
 			update = true;
 		}
 		if (account != null) {
-			sql += "UserAccount=" + "?";
+			sql += (update ? ", " : "") + "u_account=" + "?";
 			args.add(account);
 			update = true;
 		}
 		if (icon != null) {
 			
-			sql += "UserIcon=" + "?";
+			sql += (update ? ", " : "") + "user_icon=" + "?";
 			args.add(icon);
 			update = true;
 		}
 		if (pwd != null) {
-			sql += "UserPWD=" + "?";
+			sql += (update ? ", " : "") + "u_pwd=" + "?";
 			args.add(pwd);
 			update = true;
 		}
 		if (lastModify != null) {
-			sql += "LastModify=" + "?";
+			sql += (update ? ", " : "") + "lastModify=" + "?";
 			args.add(lastModify);
 			update = true;
 		}
 		if (update) {
-			sql += " where UserID = " + "?;";
+			sql += " where u_id = " + "?;";
 			args.add(String.valueOf(userId));
 			db.execSQL(sql, args.toArray());
 		}
 	}
 	public void updateFamilyTable( String f_id, String f_nickname, String f_password, String f_icon,String f_mac, String f_date, String u_id, String f_address){
-		String sql = "UPDATE " + TABLE_NAME + "set ";
+		String sql = "UPDATE " + TABLE_FAMILY + " set ";
 		List<Object> args = new ArrayList<Object>();
 		boolean update = false;
 		if (f_nickname != null) {
@@ -209,34 +209,35 @@ public class SkyUserDb {
 			update = true;
 		}
 		if (f_password != null) {
-			sql += "f_password=" + "?";
+			sql += (update ? ", " : "") + "f_password=" + "?";
 			args.add(f_password);
 			update = true;
 		}
 		if (f_icon != null) {
 			
-			sql += "f_icon=" + "?";
+			sql += (update ? ", " : "") + "f_icon=" + "?";
 			args.add(f_icon);
 			update = true;
 		}
 		if (f_mac != null) {
-			sql += "mac=" + "?";
+			sql += (update ? ", " : "") + "f_mac=" + "?";
 			args.add(f_mac);
 			update = true;
 		}
 		if (f_date != null) {
-			sql += "f_data= " + "?";
-			args.add(" " + f_date + " ");
+			sql += (update ? ", " : "") + "f_date= " + "?";
+			args.add(f_date);
 			update = true;
 		}
 		if (u_id != null) {
-			sql += "u_id = " + "?";
-			args.add(u_id + " ");
+			sql += (update ? ", " : "") + "u_id = " + "?";
+			args.add(u_id);
 			update = true;
 		}
 		if (f_address != null) {
-			sql += "f_address = " + "?";
+			sql += (update ? ", " : "") + "f_address = " + "?";
 			args.add(f_address);
+			update = true;
 		}
 		if (update) {
 			sql += " where f_id = " + "?;";

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
@@ -43,6 +48,28 @@ public class SkyAndroidTest {
         db.insertLocationFamily("home", "fpw", "icon", "mac", "2026-12-16", 1, "street 1");
         assertEquals(Arrays.asList(1), db.queryFamily("home", "fpw"));
         assertNull(db.queryFamily("home", "wrong"));
+
+        db.updateUserTable("1", "anna", "1003", null, "pw3", null);
+        assertEquals(Arrays.asList(1, "loc1", "1003", null, 7), db.query("anna", "pw3"));
+        db.updateFamilyTable("1", "house", "fpw2", null, "mac2", "2026-12-17", "2", null);
+        db.updateFamilyTable("1", null, null, null, null, null, null, "street 2");
+        assertEquals(Arrays.asList(1), db.queryFamily("house", "fpw2"));
+        SQLiteDatabase raw = TestUtil.field(SkyUserDb.class, "db");
+        Cursor family = raw.rawQuery("SELECT f_mac, f_date, u_id, f_address FROM family", null);
+        family.moveToFirst();
+        assertEquals(Arrays.asList("mac2", "2026-12-17", "2", "street 2"), Arrays.asList(
+                family.getString(0), family.getString(1), family.getString(2), family.getString(3)));
+        family.close();
+        db.insert(null, "cid", "pw4", 1004, null, 9);
+        Cursor user = raw.rawQuery("SELECT location_id, user_icon FROM user WHERE u_name = 'cid'", null);
+        user.moveToFirst();
+        assertTrue(user.isNull(0) && user.isNull(1));
+        user.close();
+        raw.execSQL("INSERT INTO task (task_status) VALUES (1)");
+        Cursor task = raw.rawQuery("SELECT t_id FROM task", null);
+        task.moveToFirst();
+        assertEquals(1, task.getInt(0));
+        task.close();
     }
 
     @Test
@@ -92,6 +119,13 @@ public class SkyAndroidTest {
         assertEquals(Arrays.asList("horizontal 30", "horizontal 20", "vertical 0"), gestures);
 
         gestures.clear();
+        touch(analysis, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(analysis, MotionEvent.ACTION_MOVE, 160, 100);
+        touch(analysis, MotionEvent.ACTION_UP, 160, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Arrays.asList("horizontal 60", "vertical 0"), gestures);
+
+        gestures.clear();
         touch(analysis, MotionEvent.ACTION_DOWN, 100, 300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         touch(analysis, MotionEvent.ACTION_MOVE, 102, 250);
@@ -107,6 +141,14 @@ public class SkyAndroidTest {
         SkyThumbnailUtil thumbnails = new SkyThumbnailUtil(160, 90);
         assertNull(thumbnails.createVideoThumbnail("/no/such/video.mp4"));
         assertNull(thumbnails.createAlbumThumbnail("/no/such/song.mp3"));
+        String clip = "/videos/clip.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(clip, 500000, Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        Bitmap frame = thumbnails.createVideoThumbnail(clip);
+        assertFalse(frame.isRecycled());
+        assertEquals(160, frame.getWidth());
 
         SkyProcessUtil.setThreadPriority(true);
         assertEquals(Process.THREAD_PRIORITY_FOREGROUND, Process.getThreadPriority(Process.myTid()));
