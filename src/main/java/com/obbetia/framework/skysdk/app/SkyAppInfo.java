@@ -39,4 +39,9 @@ public class SkyAppInfo
 			return true;
 		return false;
 	}
+
+	public int hashCode()
+	{
+		return pname.hashCode();
+	}
 }

@@ -507,8 +507,7 @@ public List<SkyAppInfo> getLocalApps() {
             try {
                 process = Runtime.getRuntime().exec(command);
                 try {
-                    process.waitFor();
-                    ret = 1;
+                    ret = process.waitFor() == 0 ? 1 : 0;
                 } catch (final InterruptedException localInterruptedException) {
                     ret = 0;
                 }
@@ -799,6 +798,8 @@ public List<SkyAppInfo> getLocalApps() {
             apppInfo = new SkyAppInfo();
             ApplicationInfo appInfo = pInfo.applicationInfo;
             apppInfo.apkPath = archiveFilePath;
+            appInfo.sourceDir = archiveFilePath;
+            appInfo.publicSourceDir = archiveFilePath;
             String sourcedir = appInfo.sourceDir;
             String pubdir = appInfo.publicSourceDir;
             SkyLogger.d("appinfo", "sourcedir=" + sourcedir + " apppublicdir=" + pubdir);
@@ -1037,8 +1038,8 @@ public List<SkyAppInfo> getLocalApps() {
         if (apiLevel >= 21) {
             try {
                 Class<?> clazz = Class.forName("android.content.pm.PackageParser");
-                Constructor constructor = clazz.getConstructor(new Class[]{String.class});
-                PackageParser packageParser = (PackageParser) constructor.newInstance(apkPath);
+                Constructor constructor = clazz.getConstructor(new Class[]{});
+                PackageParser packageParser = (PackageParser) constructor.newInstance();
                 Class packageClazz = Class.forName("android.content.pm.PackageParser");
                 Method parsePackageLite = packageClazz.getDeclaredMethod("parsePackageLite", new Class[]{File.class, int.class});
                 PackageParser.PackageLite pkg = (PackageParser.PackageLite) parsePackageLite.invoke(packageParser, new Object[]{new File(apkPath), 0});

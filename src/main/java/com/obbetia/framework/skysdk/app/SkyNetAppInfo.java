@@ -85,12 +85,12 @@ public class SkyNetAppInfo extends SkyAppInfo
 	}
 
 	/**
-	 * Only values starting with "http:" are Base64-encoded; anything else, including "https:"
-	 * URLs, is returned as is.
+	 * Values starting with "http", "https:" URLs included, are Base64-encoded; anything else is
+	 * returned as is.
 	 */
 	public String encodeUrl(String url)
 	{
-		if (url.startsWith("http:"))
+		if (url.startsWith("http"))
 			return Base64.encodeToString(url.getBytes());
 		else
 			return url;

@@ -37,7 +37,7 @@ public class TCLogCrashHandler implements UncaughtExceptionHandler
 			{
 				mContext = context;
 				// The previous process-wide handler is kept so it can be chained after logging and
-				// restored on deactive.
+				// restored on deactive while this handler is still the default.
 				defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 				Thread.setDefaultUncaughtExceptionHandler(this);
 			}
@@ -49,7 +49,7 @@ public class TCLogCrashHandler implements UncaughtExceptionHandler
 		if (isActived)
 		{
 			isActived = false;
-			if (defaultHandler != null)
+			if (defaultHandler != null && Thread.getDefaultUncaughtExceptionHandler() == this)
 			{
 				Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 			}
@@ -83,6 +83,9 @@ public class TCLogCrashHandler implements UncaughtExceptionHandler
 		} else
 		{
 			SkyLogger.i(TAG, "isActived is false.");
+			// A later handler may still chain to this one, so the crash goes on to the previous one.
+			if (defaultHandler != null)
+				defaultHandler.uncaughtException(thread, ex);
 		}
 	}
 

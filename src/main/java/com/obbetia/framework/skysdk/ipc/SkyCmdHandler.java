@@ -37,6 +37,7 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
     private Hashtable<SkyCmd,Integer> cmdSources;
     //for async with sendCommand
     private Hashtable<String,SkyCmdResListener> cmdAckQueue;
+    private volatile boolean destroyed = false;
 
     @Override
     public void onReceive(int from,byte[] header, byte[] body) {
@@ -51,7 +52,7 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
             if(cmdHeader.getAckId().length() > 0 ){
                 String ackId = cmdHeader.getAckId().toString();
 
-                SkyCmdResListener listener = cmdAckQueue.get(ackId);
+                SkyCmdResListener listener = cmdAckQueue.remove(ackId);
                 SkyCmd skyCmd = null;
                 if(body != null && body.length > 0){
                     skyCmd = new SkyCmd(cmdHeader,body);
@@ -179,7 +180,7 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
     }
 
     /**
-     * The worker thread starts here and never exits; onDestory only stops the transporter.
+     * The worker thread starts here and runs until onDestory, which also stops the transporter.
      */
     public SkyCmdHandler(int socketType){
         transporter = SkyCmdTransporterFactory.createTransporter(socketType);
@@ -191,6 +192,7 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
     }
 
     public void onDestory(){
+        destroyed = true;
         transporter.onDestroy();
     }
 
@@ -226,7 +228,7 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
 
         @Override
         public void run() {
-            while(true){
+            while(!destroyed){
                 try {
                     SkyCmd skyCmd = cmdPool.getCmd();
 
@@ -251,6 +253,7 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
                     e.printStackTrace();
                 }
             }
+            service.shutdown();
         }
 
         public class CmdCallBale implements Callable<String> {
@@ -264,6 +267,9 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
             @Override
             public String call() throws Exception {
                 SkyCmd cmd = cmdHandlerListener.onHandler(callbackcmd);
+                // cmdSources holds an entry only for needAck commands; it goes whether or not a
+                // reply comes.
+                Integer source = cmdSources.remove(callbackcmd);
                 // Ack only when the sender asked for one and the listener returned a reply.
                 if(callbackcmd.getCmdHeader().isNeedAck() && cmd != null){
                     SkyCmdHeader h = cmd.getCmdHeader();
@@ -271,9 +277,7 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
                     // listener.
                     h.setAckId(callbackcmd.getCmdHeader().getCmdId());
                     cmd.setCmdHeader(h);
-                    // cmdSources holds an entry only for needAck commands, which is exactly this
-                    // case.
-                    sendAck(cmdSources.remove(callbackcmd), cmd);
+                    sendAck(source, cmd);
                 }
 
                 // The command name, used only in the log line.

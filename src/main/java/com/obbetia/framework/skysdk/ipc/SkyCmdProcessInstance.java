@@ -36,12 +36,13 @@ public class SkyCmdProcessInstance implements ICmdBaseProceess,
     }
 
     public void onDestory() {
+        bindWatchDog.stopWatchDog();
         if (cmdHandler != null) {
             cmdHandler.onDestory();
-            SkyContext.context.unbindService(mConnection);
             cmdHandler = null;
-            cmdInstance = null;
         }
+        SkyContext.context.unbindService(mConnection);
+        cmdInstance = null;
         if (logCrashHandler != null) {
             logCrashHandler.deactive();
         }
@@ -210,14 +211,15 @@ public class SkyCmdProcessInstance implements ICmdBaseProceess,
                     byte[] result = onHandler(target, from, to_uri.getCmd(),
                             skyCmd.getCmdBody());
                     SkyCmdHeader skyCmdHeader;
+                    Priority cmdPriority = priority;
                     if (new SkyCmdURI(from).getCmdPackage().contains(
                             "com.elraro")) {
-                        priority = Priority.MAX;
+                        cmdPriority = Priority.MAX;
                     }
                    
                    String from2="elraro://"+getModulePackage()+"/"+target;
                    skyCmdHeader = new SkyCmdHeader(from2, from,
-                                to_uri.getCmd(), priority, false, false);
+                                to_uri.getCmd(), cmdPriority, false, false);
                            
                     
                     SkyCmd cmdAck = new SkyCmd(skyCmdHeader, result);
@@ -313,14 +315,15 @@ public class SkyCmdProcessInstance implements ICmdBaseProceess,
                 String pkg = schemaUri.getCmdPackage();
                 targetId = SkyContext.ipcService
                         .getTargetTransportID(pkg);
+                Priority cmdPriority = priority;
                 if (pkg.contains("com.elraro")) {
-                    priority = Priority.MAX;
+                    cmdPriority = Priority.MAX;
                 }
 
                 String from = "elraro://" +getModulePackage()+"/"
                         + cmdConnectorListener.getCmdClassName();
                 cmdHeader = new SkyCmdHeader(from, schemaUri.getCmdUrl(),
-                        schemaUri.getCmd(), priority,
+                        schemaUri.getCmd(), cmdPriority,
                         schemaUri.isCmdNeedAck(), schemaUri.isCmdIsOverride());
                 cmd = new SkyCmd(cmdHeader, cmdData);
                 cmdHandler.sendCommand(targetId, cmd, this);
@@ -352,14 +355,15 @@ public class SkyCmdProcessInstance implements ICmdBaseProceess,
                 String pkg = schemaUri.getCmdPackage();
                 targetId = SkyContext.ipcService
                         .getTargetTransportID(pkg);
+                Priority cmdPriority = priority;
                 if (pkg.contains("com.elraro")) {
-                    priority = Priority.MAX;
+                    cmdPriority = Priority.MAX;
                 }
 
                 String from = "elraro://" + getModulePackage() +"/"
                         + cmdConnectorListener.getCmdClassName();
                 cmdHeader = new SkyCmdHeader(from, schemaUri.getCmdUrl(),
-                        schemaUri.getCmd(), priority,
+                        schemaUri.getCmd(), cmdPriority,
                         schemaUri.isCmdNeedAck(), schemaUri.isCmdIsOverride());
                 cmd = new SkyCmd(cmdHeader, cmdData);
                 SkyCmd rtnCmd = cmdHandler.execCommand(targetId, cmd);

@@ -10,6 +10,8 @@ import com.obbetia.framework.skysdk.schema.SkyCmdByte;
 public abstract class SkyCmdTransporter {
 
     protected static final String SERVICE_BROADCAST_ACTION = "com.obbetia.elraro.servicebroadcast";
+    // Held by the modules alone (signature level), so no other app can send or receive module broadcasts
+    protected static final String SERVICE_BROADCAST_PERMISSION = "com.obbetia.elraro.permission.SERVICE_BROADCAST";
     protected SkyCmdReceiver cmdReceiver;
     protected int transporterID = -1;// 非法的id
 

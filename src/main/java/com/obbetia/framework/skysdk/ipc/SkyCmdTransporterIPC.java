@@ -27,7 +27,7 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter {
             try {
                 SkyContext.context
                         .registerReceiver(BCReceiver, new IntentFilter(
-                                SERVICE_BROADCAST_ACTION));
+                                SERVICE_BROADCAST_ACTION), SERVICE_BROADCAST_PERMISSION, null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -67,7 +67,7 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter {
         bCIntent.putExtra("cmdheader", inCmdHeader);
         bCIntent.putExtra("cmdbody", inCmdBody);
 
-        SkyContext.context.sendBroadcast(bCIntent);
+        SkyContext.context.sendBroadcast(bCIntent, SERVICE_BROADCAST_PERMISSION);
     }
 
     @Override
@@ -100,6 +100,7 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter {
     public void onDestroy() {
         try {
             SkyContext.context.unregisterReceiver(BCReceiver);
+            BCReceiver = null;
 
             if (theInstance != null) {
                 theInstance = null;

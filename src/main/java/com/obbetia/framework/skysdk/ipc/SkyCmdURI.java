@@ -25,11 +25,11 @@ public class SkyCmdURI {
                     String[] fields = query.split("&");
                     for (String string : fields) {
                         String[] pairs = string.split("=");
-                        queryHash.put(pairs[0], pairs[1]);
+                        queryHash.put(pairs[0], pairs.length > 1 ? pairs[1] : "");
                     }
                 } else {
                     String[] pairs = query.split("=");
-                    queryHash.put(pairs[0], pairs[1]);
+                    queryHash.put(pairs[0], pairs.length > 1 ? pairs[1] : "");
                 }
 
             }

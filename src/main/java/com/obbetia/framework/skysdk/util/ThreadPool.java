@@ -29,7 +29,7 @@ public class ThreadPool extends ThreadGroup {
 
 
     public ThreadPool(int threadNums) {
-        super(String.valueOf(threadPoolID));
+        super(String.valueOf(threadPoolID++));
 
         // A non-daemon group is not destroyed when its last worker ends, so the pool stays usable
         // as a group.
@@ -51,7 +51,7 @@ public class ThreadPool extends ThreadGroup {
      *            最大任务数
      */
     public ThreadPool(int threadNums, int maxTaskSize) {
-        super(String.valueOf(threadPoolID));
+        super(String.valueOf(threadPoolID++));
 
         this.setDaemon(false);
 
@@ -65,7 +65,7 @@ public class ThreadPool extends ThreadGroup {
     }
 
     public ThreadPool(final int poolSize, int maxTaskSize, int delayMillis) {
-        super(String.valueOf(threadPoolID));
+        super(String.valueOf(threadPoolID++));
 
         this.setDaemon(false);
 
@@ -75,12 +75,14 @@ public class ThreadPool extends ThreadGroup {
 
         // Workers start on a Timer thread after delayMillis. Until then execute only queues tasks,
         // and waitFinish finds no threads to join.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 for (int i = 0; i < poolSize; i++) {
                     new WorkThread(i).start(); // 创建线程并启动线程
                 }
+                timer.cancel();
             }
         }, delayMillis);
     }
@@ -198,7 +200,9 @@ public class ThreadPool extends ThreadGroup {
     }
 
     public void clearThreadTask() {
-        workQueue.clear();
+        synchronized (this) {
+            workQueue.clear();
+        }
     }
 
     /**

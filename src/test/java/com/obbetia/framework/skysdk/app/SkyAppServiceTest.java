@@ -134,6 +134,7 @@ public class SkyAppServiceTest {
         assertEquals("com.brasalin.xysez", apkInfo.pname);
         assertEquals(apk.getPath(), apkInfo.apkPath);
         assertNull(service.getAPKInfo("/no/such.apk"));
+        assertEquals(PackageInfo.INSTALL_LOCATION_UNSPECIFIED, service.getApkPreferInstallLocation(apk.getPath()));
 
         installApp("com.example.user", "com.example.user.Main", 4);
         Signature[] signed = {new Signature("0a0b")};
@@ -180,7 +181,7 @@ public class SkyAppServiceTest {
         net.pname = "com.example.user";
         net.versionCode = 5;
         net.iconUrl = "http://img.example/icon.png?a=1&b=2";
-        net.downloadUrl = "http://dl.example/game.apk";
+        net.downloadUrl = "https://dl.example/game.apk";
         net.operateMode = 2;
         SkyNetAppInfo back = new SkyNetAppInfo();
         back.deserialize(net.serialize());
@@ -188,7 +189,8 @@ public class SkyAppServiceTest {
         assertEquals(5, back.versionCode);
         assertEquals(2, back.operateMode);
         assertEquals("http://img.example/icon.png?a=1&b=2", back.iconUrl);
-        assertEquals("http://dl.example/game.apk", back.downloadUrl);
+        assertEquals("https://dl.example/game.apk", back.downloadUrl);
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(net, back)).size());
         assertTrue(net.serialize().contains("ap_icon=" + java.net.URLEncoder.encode(net.encodeUrl(net.iconUrl), "UTF-8")));
 
         assertEquals(SkyAppService.NetAppStatus.NOINSTALLED, service.getNetAppStatus(net));

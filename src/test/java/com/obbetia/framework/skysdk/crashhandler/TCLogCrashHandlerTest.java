@@ -38,8 +38,16 @@ public class TCLogCrashHandlerTest {
 
             handler.deactive();
             assertSame(earlier, Thread.getDefaultUncaughtExceptionHandler());
-            handler.uncaughtException(Thread.currentThread(), crash);
-            assertEquals(1, handedOn.size());
+
+            TCLogCrashHandler first = new TCLogCrashHandler();
+            TCLogCrashHandler second = new TCLogCrashHandler();
+            first.active(RuntimeEnvironment.getApplication());
+            second.active(RuntimeEnvironment.getApplication());
+            first.deactive();
+            assertSame(second, Thread.getDefaultUncaughtExceptionHandler());
+            second.deactive();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash, crash), handedOn);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }

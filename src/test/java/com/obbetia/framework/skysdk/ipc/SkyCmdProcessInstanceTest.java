@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,10 @@ public class SkyCmdProcessInstanceTest {
             tries += item.msg.equals("bind service success? : false") ? 1 : 0;
         }
         assertEquals(3, tries);
+
+        SkyCmdProcessInstance.getCmdProcessInstance(null, null).onDestory();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        assertEquals(3, ShadowLog.getLogsForTag("ELRARO").stream().filter(item -> item.msg.endsWith("false")).count());
     }
 
     @Test
@@ -148,13 +154,31 @@ public class SkyCmdProcessInstanceTest {
         assertEquals("play", peer.received.get(0).getCmd());
         assertEquals(Priority.MIN, peer.received.get(0).getPriority());
         waitUntil(() -> module.calls.contains("result play ack:a"));
+        Map<?, ?> acks = TestUtil.field(TestUtil.field(instance, "cmdHandler"), "cmdAckQueue");
+        assertTrue(acks.isEmpty());
+        instance.sendCommand(new SkyCmdURI("elraro://com.elraro.media/Media?cmd=stop"), null);
+        instance.sendCommand(new SkyCmdURI("elraro://" + PEER + "/Peer?cmd=next"), null);
+        assertEquals(Priority.MIN, peer.received.get(1).getPriority());
 
         byte[] answer = SkyApplication.getApplication().execCommand(module,
                 new SkyCmdURI("elraro://" + PEER + "/Peer?cmd=size"), "b".getBytes());
         assertArrayEquals("sync:b".getBytes(), answer);
 
+        Application app = RuntimeEnvironment.getApplication();
+        SkyCmdHeader forged = new SkyCmdHeader("elraro://" + PEER + "/Peer", "elraro://com.skytvos.servicebroadcast/broadcast?cmd=forged",
+                "forged", Priority.MAX, false, false);
+        TestUtil.installApp(PEER, PEER + ".Main", 1);
+        app.createPackageContext(PEER, 0).sendBroadcast(new Intent("com.obbetia.elraro.servicebroadcast").putExtra("source", peer.id)
+                .putExtra("cmdheader", ParcelableUtil.marshall(forged)).putExtra("cmdbody", "f".getBytes()));
         instance.broadcastCmd(SkyCmdURI.generalBroadcastCmdUri("hello"), "c".getBytes());
         waitUntil(() -> module.calls.contains("handler hello c"));
+        assertEquals(1, module.calls.stream().filter(call -> call.startsWith("handler")).count());
+
+        instance.onDestory();
+        instance = SkyCmdProcessInstance.getCmdProcessInstance(app, module);
+        shadowOf(Looper.getMainLooper()).idle();
+        instance.broadcastCmd(SkyCmdURI.generalBroadcastCmdUri("again"), "d".getBytes());
+        waitUntil(() -> module.calls.contains("handler again d"));
     }
 
     @Test

@@ -25,6 +25,11 @@ public class SkyCmdURIAndPoolTest {
         assertFalse(plain.isCmdNeedAck());
         assertFalse(plain.isCmdIsOverride());
         assertTrue(SkyCmdURI.generalBroadcastCmdUri("show").isBroadcastUri());
+        SkyCmdURI bare = new SkyCmdURI("elraro://com.a.pkg/Main?cmd=show&&needack&override=");
+        assertEquals("show", bare.getCmd());
+        assertFalse(bare.isCmdNeedAck());
+        assertEquals("show", new SkyCmdURI("elraro://com.a.pkg/Main?cmd=show").getCmd());
+        new SkyCmdURI("elraro://com.a.pkg/Main?cmd");
         try {
             new SkyCmdURI("http://com.a.pkg/Main?cmd=show");
             throw new AssertionError("accepted another scheme");
