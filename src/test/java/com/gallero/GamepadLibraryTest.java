@@ -106,8 +106,9 @@ public class GamepadLibraryTest {
         pads.add(new XuGamepad(true));
         pads.get(1).setName("Pad Two");
         adapter.setGamepads(pads);
-        ViewGroup row0 = (ViewGroup) adapter.getView(0, null, null);
         ViewGroup row1 = (ViewGroup) adapter.getView(1, null, null);
+        assertEquals("Pad Two", ((TextView) row1.getChildAt(3)).getText().toString());
+        ViewGroup row0 = (ViewGroup) adapter.getView(0, null, null);
         assertEquals("Pad One", ((TextView) row0.getChildAt(3)).getText().toString());
         assertEquals("1P", ((TextView) row0.getChildAt(6)).getText().toString());
         assertEquals("2P", ((TextView) row1.getChildAt(6)).getText().toString());
@@ -131,6 +132,13 @@ public class GamepadLibraryTest {
         assertEquals("xu_vs_focus_960x540", new XuScreenInfo(context).getFocusImageName());
         RuntimeEnvironment.setQualifiers("w4000dp-h2250dp-land-mdpi");
         assertEquals("xu_vs_focus_1920x1080", new XuScreenInfo(context).getFocusImageName());
+        RuntimeEnvironment.setQualifiers("w2400dp-h1080dp-land-mdpi");
+        assertEquals(240, new XuScreenInfo(context).offsetX);
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
+        assertEquals(40, new XuScreenInfo(context).offsetY, 1);
+        RuntimeEnvironment.setQualifiers("hdpi");
+        assertEquals(15, Util.dipToPx(context, 10));
+        assertEquals(15f, Util.createRoundRectDrawable(context, 10, 2, "xu_color_orange", "xu_color_orange").getCornerRadius(), 0f);
     }
 
     @Test
@@ -167,5 +175,6 @@ public class GamepadLibraryTest {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.metaData = meta;
         assertTrue(Util.useLocalConfig(context));
         assertEquals("tv-store", Util.getChannel(context));
+        assertFalse(Util.isApkSameChannel(context, "target/resources.ap_"));
     }
 }

@@ -77,6 +77,17 @@ public class SavedMapTest {
     }
 
     @Test
+    public void anEntryWithAnUnreadableValueIsSkipped() throws Exception {
+        XuSaxGamePadParser parser = new XuSaxGamePadParser(context);
+        java.nio.file.Files.write(parser.getExternalFile().toPath(), ("<gamepads><gamepad name=\"Bad\" serial=\"x\" />"
+                + "<gamepad name=\"Gone\" NO_SUCH_KEY=\"1\" /><gamepad name=\"Good\" serial=\"2\" A=\"99\" /></gamepads>").getBytes());
+        ArrayList<XuGamepad> loaded = parser.loadGamepads();
+        assertEquals(1, loaded.size());
+        assertEquals("Good", loaded.get(0).getName2());
+        assertEquals(99, loaded.get(0).keyMap[XuKeyType.A.ordinal()]);
+    }
+
+    @Test
     public void localConfigKeepsTheInternalFileAndMergesExternalEntries() {
         new XuSaxGamePadParser(context).saveGamepad(pad(31, "External"));
         Bundle meta = new Bundle();

@@ -56,14 +56,14 @@ public class XuScreenInfo extends ContextWrapper {
 		newScaleh = (float) shortSide / 1080;
 		scale = (newScalew > newScaleh) ? newScaleh : newScalew;
 
-		// The smaller ratio wins so the layout fits both sides. At 1280x800 the scale is 0.667 and
-		// offsetY is (0.741 - 0.667) * 800 / 2 = 29.
+		// The smaller ratio wins so the layout fits both sides and is centred on the other. At
+		// 1280x800 the scale is 0.667 and offsetY is (0.741 - 0.667) * 1080 / 2, about 40.
 		if (newScalew > newScaleh) {
 			scale = newScaleh;
-			offsetX = (int) ((newScalew - scale) * longSide);
+			offsetX = (int) ((newScalew - scale) * 1920 / 2);
 		} else if (newScalew < newScaleh) {
 			scale = newScalew;
-			offsetY = (int) ((newScaleh - scale) * shortSide / 2);
+			offsetY = (int) ((newScaleh - scale) * 1080 / 2);
 		} else {
 			scale = newScalew;
 		}

@@ -124,13 +124,13 @@ public class XuGamepad {
 	}
 	
 	public void setActive (boolean active){
-		synchronized(this.active){
+		synchronized(this){
 			this.active = active;	
 		}		
 	}
 	
 	public boolean isActive(){ 
-		synchronized(this.active){
+		synchronized(this){
 			return this.active; 
 		}
 	}

@@ -63,11 +63,12 @@ public class XuGamepadItemAdpter extends BaseAdapter{
 	@Override
 	public View getView(int pos, View view, ViewGroup viewGp) {
 		
-		// Item views are created once and reused by position
-		if(itemViews.size() <= pos){
-			XuGamepadItemView v = new XuGamepadItemView(context, scale, pos);
-			v.setName(gamepads.get(pos).getName2());
-			v.setPairState(gamepads.get(pos).isKeyMapEnabled());
+		// Item views are created once, in order up to pos, and reused by position
+		while(itemViews.size() <= pos){
+			int i = itemViews.size();
+			XuGamepadItemView v = new XuGamepadItemView(context, scale, i);
+			v.setName(gamepads.get(i).getName2());
+			v.setPairState(gamepads.get(i).isKeyMapEnabled());
 			itemViews.add(v);
 			
 		}

@@ -132,7 +132,7 @@ public abstract class XuInputManagerListenerv16 extends XuBaseInputManagerListne
 
 			InputDevice device = inputManager.getInputDevice(ids[i]);
 
-			if (isGamepadDevice(device)) {
+			if (device != null && isGamepadDevice(device)) {
 				devices.add(device);
 			}
 		}

@@ -68,7 +68,7 @@ public class XuJoyStickPlugin implements XuGamePadsListener
 
     public void release()
     {
-
+        executor.shutdown();
     }
 
     public int playerIndexOf(KeyEvent keyEvent)

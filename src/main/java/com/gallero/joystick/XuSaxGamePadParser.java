@@ -141,7 +141,7 @@ public class XuSaxGamePadParser {
 
 					// Values are written by array index under the enum constant's name and read
 					// back through valueOf(...).ordinal(). Index must equal ordinal, and renaming
-					// a constant makes old files throw IllegalArgumentException on load.
+					// a constant makes old files' entries be skipped on load.
 					for (int i = 0; i < g.keyMap.length; i++) {
 						serializer.attribute("", XuKeyType.values()[i].toString(), g.keyMap[i] + "");
 					}
@@ -166,12 +166,13 @@ public class XuSaxGamePadParser {
 				
 				fos.write(writer.toString().getBytes());
 				fos.flush();
-				fos.close();
 				writer.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) fos.close();
 			}
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -224,8 +225,7 @@ public class XuSaxGamePadParser {
 		if(!file.exists()){
 			return null;
 		}
-		try {
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			XuGamepadHandler gamepadhandler = new XuGamepadHandler();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser saxParser = factory.newSAXParser();
@@ -239,7 +239,6 @@ public class XuSaxGamePadParser {
 			reader.setContentHandler(gamepadhandler);
 			reader.parse(new InputSource(inputStream));
 			externalGamepads = gamepadhandler.getGamepads();
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -255,8 +254,7 @@ public class XuSaxGamePadParser {
 		if(!file.exists()){
 			return null;
 		}
-		try {
-			InputStream inputStream = new FileInputStream(file);
+		try (InputStream inputStream = new FileInputStream(file)) {
 			XuGamepadHandler gamepadhandler = new XuGamepadHandler();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser saxParser = factory.newSAXParser();
@@ -270,7 +268,6 @@ public class XuSaxGamePadParser {
 			reader.setContentHandler(gamepadhandler);
 			reader.parse(new InputSource(inputStream));
 			internalGamepads = gamepadhandler.getGamepads();
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -342,49 +339,55 @@ public class XuSaxGamePadParser {
 				XuGamepad gamepad = new XuGamepad(true);
 				Vector<Integer> sources = null;
 				Vector<Integer> productIds = null;
-				for (int i = 0; i < attributes.getLength(); i++) {
-					if (attributes.getLocalName(i).equals("name")) {
-						gamepad.setName(attributes.getValue(i));
-					} else if (attributes.getLocalName(i).equals("serial")) {
-						// Non-numeric values throw NumberFormatException, which the SAX and IO
-						// catch blocks do not handle.
-						gamepad.setSerial(Integer.parseInt(attributes
-								.getValue(i)));
-					} else if (attributes.getLocalName(i)
-							.equals("descriptor")) {
-						gamepad.setDescriptor(attributes.getValue(i));
-					} else if (attributes.getLocalName(i).startsWith(
-							"xu_source_")) {
-						if (sources == null) {
-							sources = new Vector<Integer>();
-						}
-						sources.add(Integer.parseInt(attributes
-								.getValue(i)));
-					} else if (attributes.getLocalName(i).startsWith(
-							"xu_product_id_")) {
-						if (productIds == null) {
-							productIds = new Vector<Integer>();
-						}
-						productIds.add(Integer.parseInt(attributes
-								.getValue(i)));
-					} else {
-						// could be a Motion or a Key value
-						if (attributes.getLocalName(i).startsWith("AXIS_")) {
-							gamepad.motionAxes[XuMotionType.valueOf(
-									attributes.getLocalName(i)).ordinal()] = Integer
-									.parseInt(attributes.getValue(i));
+				try {
+					for (int i = 0; i < attributes.getLength(); i++) {
+						if (attributes.getLocalName(i).equals("name")) {
+							gamepad.setName(attributes.getValue(i));
+						} else if (attributes.getLocalName(i).equals("serial")) {
+							// Non-numeric values throw NumberFormatException, caught below.
+							gamepad.setSerial(Integer.parseInt(attributes
+									.getValue(i)));
+						} else if (attributes.getLocalName(i)
+								.equals("descriptor")) {
+							gamepad.setDescriptor(attributes.getValue(i));
 						} else if (attributes.getLocalName(i).startsWith(
-								"MOTION2KEY_")) {
-							gamepad.m2KeyMap[XuM2KeyType.valueOf(
-									attributes.getLocalName(i)).ordinal()] = Integer
-									.parseInt(attributes.getValue(i));
+								"xu_source_")) {
+							if (sources == null) {
+								sources = new Vector<Integer>();
+							}
+							sources.add(Integer.parseInt(attributes
+									.getValue(i)));
+						} else if (attributes.getLocalName(i).startsWith(
+								"xu_product_id_")) {
+							if (productIds == null) {
+								productIds = new Vector<Integer>();
+							}
+							productIds.add(Integer.parseInt(attributes
+									.getValue(i)));
 						} else {
-							gamepad.keyMap[XuKeyType.valueOf(
-									attributes.getLocalName(i))
-									.ordinal()] = Integer.parseInt(attributes
-									.getValue(i));
+							// could be a Motion or a Key value
+							if (attributes.getLocalName(i).startsWith("AXIS_")) {
+								gamepad.motionAxes[XuMotionType.valueOf(
+										attributes.getLocalName(i)).ordinal()] = Integer
+										.parseInt(attributes.getValue(i));
+							} else if (attributes.getLocalName(i).startsWith(
+									"MOTION2KEY_")) {
+								gamepad.m2KeyMap[XuM2KeyType.valueOf(
+										attributes.getLocalName(i)).ordinal()] = Integer
+										.parseInt(attributes.getValue(i));
+							} else {
+								gamepad.keyMap[XuKeyType.valueOf(
+										attributes.getLocalName(i))
+										.ordinal()] = Integer.parseInt(attributes
+										.getValue(i));
+							}
 						}
 					}
+				} catch (IllegalArgumentException e) {
+					// A value that is no number or a name that is no constant any more skips
+					// this entry.
+					e.printStackTrace();
+					return;
 				}
 				// Sources and product IDs are set only when at least one such attribute was
 				// present; otherwise the gamepad keeps its constructed values.

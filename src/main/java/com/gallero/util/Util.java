@@ -92,7 +92,7 @@ public class Util{
     public static int dipToPx(Context context, int dip){
         DisplayMetrics dm = context.getResources().getDisplayMetrics(); 
         int dpi = dm.densityDpi;        
-        return Math.round((float)dip * (dpi /160) );
+        return Math.round((float)dip * (dpi /160f) );
     }
 
     /**
@@ -121,9 +121,9 @@ public class Util{
         
         GradientDrawable rectShapeDrawable = new GradientDrawable();
         rectShapeDrawable.setColor(bgColor);
-        rectShapeDrawable.setCornerRadius(Math.round((float)roundRadious * (dpi /160)));
+        rectShapeDrawable.setCornerRadius(Math.round((float)roundRadious * (dpi /160f)));
         if(borderWidth != 0){
-            rectShapeDrawable.setStroke(Math.round((float)borderWidth * (dpi /160)), strokeColor); 
+            rectShapeDrawable.setStroke(Math.round((float)borderWidth * (dpi /160f)), strokeColor); 
         }
         
         return rectShapeDrawable;
@@ -258,7 +258,7 @@ public class Util{
                  channel = ai.metaData.getString("XU_CHANNEL", "Common");
              }
         }catch (PackageManager.NameNotFoundException e){
-             channel = "Commom";
+             channel = "Common";
         }catch(NullPointerException e){
              //do nothing
         }
@@ -295,12 +295,9 @@ public class Util{
     {
         Resources res = context.getResources();
         AssetManager am = res.getAssets();
-        try
+        try (InputStream fin = am.open(pathToResource))
         {
-            InputStream fin = am.open(pathToResource);
-            BitmapDrawable imgBmap = new BitmapDrawable(fin);
-            fin.close();
-            return imgBmap;
+            return new BitmapDrawable(fin);
         }
         catch (OutOfMemoryError e){
             e.printStackTrace();
@@ -341,18 +338,15 @@ public class Util{
         }
 
 
-        try {
-            OutputStream outputStream = new FileOutputStream(targetFile);
-            InputStream inputStream=context.getAssets().open(assetFile);
+        try (OutputStream outputStream = new FileOutputStream(targetFile);
+             InputStream inputStream=context.getAssets().open(assetFile)) {
             byte buf[]=new byte[1024];
             int len;
             while((len = inputStream.read(buf)) > 0)
             {
                 outputStream.write(buf, 0, len);
             }
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
 
             return true;
         } catch (FileNotFoundException e) {
@@ -369,7 +363,7 @@ public class Util{
         if(android.os.Build.VERSION.SDK_INT > 10){
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             if(v != null && v.hasVibrator()){
-                v.vibrate(500);
+                v.vibrate(time);
             }
         }
     }
@@ -415,6 +409,7 @@ public class Util{
             {
                 value = cis.getChecksum().getValue();
             }
+            cis.close();
         }catch(FileNotFoundException e)
         {
             e.printStackTrace();
@@ -663,7 +658,7 @@ public class Util{
         PackageManager pm = context.getPackageManager();
         PackageInfo packInfo = pm.getPackageArchiveInfo(filePath,
                 PackageManager.GET_META_DATA);
-        if (packInfo != null){
+        if (packInfo != null && packInfo.applicationInfo.metaData != null){
             ApplicationInfo appInfo = packInfo.applicationInfo;
             String apkProductId = appInfo.metaData.getString(
                     "XU_PRODUCT_ID");
