@@ -278,6 +278,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         qrcodeView.setBackgroundResource(XuResUtil.getDrawableId(context, "anim_qrcode_loading"));
         ((AnimationDrawable)qrcodeView.getBackground()).start();
         animating = true;
+        iconRequested = false;
 
         if (webView != null) {
             webView.loadUrl("http://203.0.113.10/api/vswxjj_syg/yz_wx_login.php");
@@ -321,6 +322,10 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onImageLoaded(Bitmap bitmap, String url) {
+        if (bitmap == null) {
+            onIconUrlError();
+            return;
+        }
         qrcodeBitmap = bitmap;
         if (animating) {
             ((AnimationDrawable) qrcodeView.getBackground()).stop();

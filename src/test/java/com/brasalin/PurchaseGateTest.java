@@ -122,6 +122,10 @@ public class PurchaseGateTest {
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/yz_wx_login.php"));
+        assertTrue((Boolean) field(activity, "animating"));
+        servePage(webView, "http://open.weixin.qq.com/connect/qrconnect",
+                "<head><div class=\"wrp_code\"><img class=\"qrcode lightBorder\" src=\"/connect/qrcode/abc\"></div></head>");
+        waitUntil(() -> !(Boolean) field(activity, "animating"));
     }
 
     @Test

@@ -73,10 +73,10 @@ public class Util {
         float scaleY = heightPixels / DESIGN_HEIGHT;
         scale = (scaleX > scaleY) ? scaleY : scaleX;
         if (scale == scaleX && scale != scaleY) {
-            offsetY = (int) ((scaleY - scale) * heightPixels / 2);
+            offsetY = (int) ((scaleY - scale) * DESIGN_HEIGHT / 2);
         }
         else if (scale == scaleY && scale != scaleX) {
-            offsetX = (int) ((scaleX - scale) * widthPixels / 2);
+            offsetX = (int) ((scaleX - scale) * DESIGN_WIDTH / 2);
         }
         screenInitialized = true;
     }
@@ -132,7 +132,7 @@ public class Util {
 
     public static void showToast(Context ctx, String message) {
         if (toast == null) {
-            toast = Toast.makeText(ctx, message, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(ctx.getApplicationContext(), message, Toast.LENGTH_SHORT);
         }
         else {
             toast.setText(message);
@@ -187,6 +187,8 @@ public class Util {
             result = process.exitValue();
         } catch(Exception e) {
             return false;
+        } finally {
+            if (process != null) process.destroy();
         }
         return result == 0;
     }
@@ -403,6 +405,7 @@ public class Util {
         Long minute = (duration - day * msDay - hour * msHour) / msMinute;
         Long second = (duration - day * msDay - hour * msHour -minute * msMinute) / msSecond;
         Long millisecond = duration - day * msDay - hour * msHour - minute * msMinute - second * msSecond;
+        hour += day * 24;
 
         StringBuffer buffer = new StringBuffer();
         if (hour >= 10) {

@@ -28,10 +28,8 @@ abstract public class BaseDialog extends Dialog {
         super(context);
         setCancelable(false);
         setupWindow();
+        executor = Executors.newSingleThreadExecutor();
     }
-    /**
-     * Only this constructor creates the executor that resendKey uses.
-     */
     protected BaseDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         setCancelable(false);
@@ -45,6 +43,7 @@ abstract public class BaseDialog extends Dialog {
         setCancelable(false);
 
         setupWindow();
+        executor = Executors.newSingleThreadExecutor();
     }
 
     /**
@@ -82,12 +81,14 @@ abstract public class BaseDialog extends Dialog {
     public void show() {
         // The countdown starts before the window is shown.
         startCountdown();
+        if (executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
         super.show();
     }
 
     @Override
     public void dismiss() {
         stopCountdown();
+        executor.shutdown();
         super.dismiss();
     }
 

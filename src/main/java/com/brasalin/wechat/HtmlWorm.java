@@ -124,9 +124,8 @@ public class HtmlWorm {
                 handler.sendEmptyMessage(Msg.INFO_ERROR.ordinal());
                 return;
             }
-            // indexOf matches the first "name=\"" anywhere, including inside "nickname=\"".
-            // Whichever comes first in the page is read.
-            if ((n = html.indexOf((s = "name=\""))) != -1) {
+            // The leading space keeps "nickname=\"" from matching the name attribute.
+            if ((n = html.indexOf((s = " name=\""))) != -1) {
                 if ((n1 = html.indexOf("\"", n + s.length())) != -1) {
                     name = html.substring(n + s.length(), n1);
                 } else {

@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -84,9 +85,9 @@ public class ImageLoader {
                 DiskLruCache.create(fs, dir, getAppVersionCode(), 1, MAX_DISK_CACHE_SIZE);
         diskCache = dc;
         executor = Executors.newFixedThreadPool(THREAD_COUNT);
-        listeners = new HashMap();
-        pendingBitmaps = new HashMap();
-        pendingUrls = new HashMap();
+        listeners = Collections.synchronizedMap(new HashMap());
+        pendingBitmaps = Collections.synchronizedMap(new HashMap());
+        pendingUrls = Collections.synchronizedMap(new HashMap());
         refCounts = new HashMap();
         requestCounter = 0;
         initResultHandler();
@@ -275,8 +276,12 @@ public class ImageLoader {
                 memoryCache.remove(url);
                 bitmap = loadFromDiskOrNetwork(url);
             }
-            if (bitmap == null) logDebug(" bitmap null !!!!!!!!!!");
-            if (bitmap.isRecycled()) logDebug(" bitmap isRecycled !!!!!!!!!!");
+            if (bitmap == null) {
+                logDebug(" bitmap null !!!!!!!!!!");
+                // Nothing is delivered to release, so the load's reference is dropped here.
+                releaseCachedBitmap(url, null);
+            }
+            if (bitmap != null && bitmap.isRecycled()) logDebug(" bitmap isRecycled !!!!!!!!!!");
             // Both are stored before posting, so the handler can read them.
             pendingBitmaps.put(requestId, bitmap);
             pendingUrls.put(requestId, url);
@@ -300,7 +305,9 @@ public class ImageLoader {
                     if (editor != null) {
                         Buffer buffer = new Buffer();
                         if (downloadToStream(url, buffer.outputStream())) {
-                            editor.newSink(0).write(buffer, buffer.size());
+                            okio.Sink sink = editor.newSink(0);
+                            sink.write(buffer, buffer.size());
+                            sink.close();
                             editor.commit();
                         } else {
                             editor.abort();
@@ -317,6 +324,7 @@ public class ImageLoader {
                 // Reads the whole entry into memory before decoding.
                 while (source.read(buf, 1024) != -1) {
                 }
+                snapshot.close();
                 InputStream input = buf.inputStream();
                 bitmap = BitmapFactory.decodeStream(input);
             }
@@ -347,6 +355,7 @@ public class ImageLoader {
                 urlConnection.disconnect();
                 return true;
             }
+            urlConnection.disconnect();
             return false;
         } catch (IOException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.InputDevice;
 import android.view.MotionEvent;
 
 import com.brasalin.GameScreenTest;
+import com.brasalin.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +67,21 @@ public class UtilTest {
     }
 
     @Test
-    public void formatDurationDropsDaysAndPadsEachField() {
+    public void aWideScreenIsCentredOnTheDesignWidth() throws Exception {
+        TestUtil.setField(Util.class, "screenInitialized", false);
+        RuntimeEnvironment.setQualifiers("w2560dp-h1080dp-land-mdpi");
+        Util.initDisplay(context);
+        assertEquals(320, Util.scaleWithOffsetX(0));
+        TestUtil.setField(Util.class, "screenInitialized", false);
+        TestUtil.setField(Util.class, "offsetX", 0);
+    }
+
+    @Test
+    public void formatDurationCountsDaysInHoursAndPadsEachField() {
         assertEquals("00:00:00", Util.formatDuration(999L));
         assertEquals("01:02:03", Util.formatDuration(3723000L));
         assertEquals("10:00:59", Util.formatDuration(36059000L));
-        assertEquals("01:00:00", Util.formatDuration(25 * 3600000L));
+        assertEquals("25:00:00", Util.formatDuration(25 * 3600000L));
     }
 
     @Test

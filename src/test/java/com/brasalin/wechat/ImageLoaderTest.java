@@ -4,6 +4,7 @@ import static com.brasalin.TestUtil.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
@@ -71,5 +72,8 @@ public class ImageLoaderTest {
         assertNotSame(downloaded.bitmap, fromDisk.bitmap);
         assertEquals(3, fromDisk.bitmap.getHeight());
         assertEquals(1, requests.get());
+
+        Result failed = load("http://127.0.0.1:" + server.getAddress().getPort() + "/gone.png");
+        assertNull(failed.bitmap);
     }
 }

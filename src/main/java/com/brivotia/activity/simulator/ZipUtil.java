@@ -110,6 +110,7 @@ public class ZipUtil
 					continue;
 				}
 
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 				FileOutputStream out = new FileOutputStream(f);
 				byte[] buffer = new byte[2048];
@@ -152,7 +153,7 @@ public class ZipUtil
 		File oFile = new File(pi_strFile);
 
 		// 取得目标文件的部分
-		String szRootName = oFile.getParent() + File.separator;
+		String szRootName = oFile.getAbsoluteFile().getParent() + File.separator;
 		String szName = oFile.getName();
 
 		// 调用真正的写包的方法

@@ -50,6 +50,9 @@ public class ZipUtilTest {
         ZipUtil.unzip(zipOf("../evil.txt", "x", "ok.txt", "y").getPath(), target.getPath());
         assertFalse(new File(tmp.getRoot(), "evil.txt").exists());
         assertEquals("y", read(new File(target, "ok.txt")));
+
+        ZipUtil.unzip(zipOf("sub/deep/file.txt", "z").getPath(), target.getPath());
+        assertEquals("z", read(new File(target, "sub/deep/file.txt")));
     }
 
     @Test
