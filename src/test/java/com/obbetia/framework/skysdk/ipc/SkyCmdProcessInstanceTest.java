@@ -96,7 +96,6 @@ public class SkyCmdProcessInstanceTest {
     /** Registers the stand-in IPC service and connects a new process instance through it. */
     public static SkyIPCService.Connector connect(Module module) throws Exception {
         TestUtil.setField(SkyCmdProcessInstance.class, "cmdInstance", null);
-        TestUtil.setField(SkyCmdProcessInstance.class, "priority", Priority.MIN);
         TestUtil.setField(SkyCmdTransporterIPC.class, "theInstance", null);
         TestUtil.setField(SkyCmdTransporterIPC.class, "BCReceiver", null);
         Application app = RuntimeEnvironment.getApplication();
@@ -144,7 +143,7 @@ public class SkyCmdProcessInstanceTest {
 
         SkyCmdProcessInstance.getCmdProcessInstance(null, null).onDestory();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
-        assertEquals(3, ShadowLog.getLogsForTag("ELRARO").stream().filter(item -> item.msg.endsWith("false")).count());
+        assertEquals(3, ShadowLog.getLogsForTag("ELRARO").stream().filter(item -> item.msg.equals("bind service success? : false")).count());
     }
 
     @Test

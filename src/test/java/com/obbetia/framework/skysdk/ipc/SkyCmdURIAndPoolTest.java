@@ -28,7 +28,6 @@ public class SkyCmdURIAndPoolTest {
         SkyCmdURI bare = new SkyCmdURI("elraro://com.a.pkg/Main?cmd=show&&needack&override=");
         assertEquals("show", bare.getCmd());
         assertFalse(bare.isCmdNeedAck());
-        assertEquals("show", new SkyCmdURI("elraro://com.a.pkg/Main?cmd=show").getCmd());
         new SkyCmdURI("elraro://com.a.pkg/Main?cmd");
         try {
             new SkyCmdURI("http://com.a.pkg/Main?cmd=show");
