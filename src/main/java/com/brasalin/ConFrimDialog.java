@@ -77,9 +77,9 @@ public class ConFrimDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        RelativeLayout s_Layout = new RelativeLayout(context);
+        RelativeLayout rootLayout = new RelativeLayout(context);
         // Background drawable is looked up by name at run time, not through R.
-        s_Layout.setBackgroundResource(XuResUtil.getDrawableId(context,"kof_sb"));
+        rootLayout.setBackgroundResource(XuResUtil.getDrawableId(context,"kof_sb"));
         titleView = new TitleTextView(context);
         titleView.setText("点击确定(OK)键返回游戏");
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.scaleValue(25));
@@ -89,55 +89,47 @@ public class ConFrimDialog extends Dialog implements View.OnClickListener {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.bottomMargin = Util.scaleValue(50);
-        s_Layout.addView(titleView, layoutParams);
-        setContentView(s_Layout);
+        rootLayout.addView(titleView, layoutParams);
+        setContentView(rootLayout);
     }
 
     /**
      * Builds a two-page swipeable guide with dot indicators and replaces the dialog content.
      */
     private void initGuideView() {
-        RelativeLayout s_Layout = new RelativeLayout(context);
-        s_Layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout rootLayout = new RelativeLayout(context);
+        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         viewPager = new ViewPager(context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        s_Layout.addView(viewPager, layoutParams);
+        rootLayout.addView(viewPager, layoutParams);
         indicatorLayout = new LinearLayout(context);
         indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
-        RelativeLayout.LayoutParams magLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        magLayoutParams.bottomMargin = Util.scaleValue(30);
-        magLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        magLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        s_Layout.addView(indicatorLayout, magLayoutParams);
+        indicatorParams.bottomMargin = Util.scaleValue(30);
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        indicatorParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        rootLayout.addView(indicatorLayout, indicatorParams);
         // 提示
         titleView = new TitleTextView(context);
         titleView.setText("点击确定(OK)键返回游戏");
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.scaleValue(25));
     	titleView.setTextColor(Color.BLACK);
-        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        mLayoutParams.bottomMargin = Util.scaleValue(50);
-        s_Layout.addView(titleView,mLayoutParams);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        titleParams.bottomMargin = Util.scaleValue(50);
+        rootLayout.addView(titleView,titleParams);
         backgroundImage = new ImageView(context);
         backgroundImage.setScaleType(ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams kLayoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        kLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        kLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         backgroundImage.setBackgroundResource(XuResUtil.getDrawableId(context,"kof_sb"));
 
         secondImage = new ImageView(context);
         secondImage.setScaleType(ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams xLayoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        xLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        xLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         secondImage.setBackgroundResource(XuResUtil.getDrawableId(context,"kof_yk"));
 
         pages = new ArrayList<View>();
@@ -161,7 +153,7 @@ public class ConFrimDialog extends Dialog implements View.OnClickListener {
         }
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new GuidePageChangeListener());
-        setContentView(s_Layout);
+        setContentView(rootLayout);
     }
 
     /**
@@ -241,9 +233,9 @@ public class ConFrimDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(final View arg0, final Object arg1) {
+        public boolean isViewFromObject(final View view, final Object object) {
             // Pages are the views themselves, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
     };
@@ -251,11 +243,11 @@ public class ConFrimDialog extends Dialog implements View.OnClickListener {
     class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(final int arg0) {
+        public void onPageScrollStateChanged(final int state) {
         }
 
         @Override
-        public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+        public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         }
 
         /**
