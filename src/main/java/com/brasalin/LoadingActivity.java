@@ -157,7 +157,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         qrcodeView.setFocusable(false);
         qrcodeView.setFocusableInTouchMode(false);
         qrcodeView.setScaleType(ImageView.ScaleType.FIT_XY);
-        qrcodeSize = Util.scaleValue(0x94);
+        qrcodeSize = Util.scaleValue(148);
         lp = new RelativeLayout.LayoutParams(qrcodeSize, qrcodeSize);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -177,7 +177,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         retryButton.setOnClickListener(this);
         retryButton.setVisibility(View.GONE);
 
-        lp = new RelativeLayout.LayoutParams(Util.scaleValue(0x94), Util.scaleValue(0x94));
+        lp = new RelativeLayout.LayoutParams(qrcodeSize, qrcodeSize);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         lp.topMargin = Util.scaleValue(612);
         rootLayout.addView(qrcodeContainer, lp);

@@ -151,9 +151,8 @@ public class Util {
         try {
             Runtime runtime = Runtime.getRuntime();
             Process process = runtime.exec(command);
-            int r = process.waitFor();
-            Log.i(TAG,"---------------result"+r);
-            result = r;
+            result = process.waitFor();
+            Log.i(TAG,"---------------result"+result);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,9 +440,9 @@ public class Util {
             if (Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED)) {
                 list.add(Environment.getExternalStorageDirectory().getAbsolutePath());
             }
-            Method method_volumePaths = StorageManager.class.getMethod("getVolumePaths");
-            method_volumePaths.setAccessible(true);
-            String[] paths = (String[]) method_volumePaths.invoke(sm);
+            Method getVolumePaths = StorageManager.class.getMethod("getVolumePaths");
+            getVolumePaths.setAccessible(true);
+            String[] paths = (String[]) getVolumePaths.invoke(sm);
             for (int i = 0; i < paths.length; i++) {// path of sdcard & usb
                 list.add(paths[i]);
             }

@@ -67,8 +67,8 @@ public class ImageLoader {
 
     private void initCaches() {
         // Budget in bytes, matching sizeOf. For example, a 256 MB heap gives about 25.6 MB.
-        int cSize = (int) Runtime.getRuntime().maxMemory() / 10;
-        this.memoryCache = new LruCache<String, Bitmap>(cSize) {
+        int cacheSize = (int) Runtime.getRuntime().maxMemory() / 10;
+        this.memoryCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 return bitmapSize(key, bitmap);
@@ -80,10 +80,7 @@ public class ImageLoader {
         };
         File dir = getThumbDir();
         if (!dir.exists()) dir.mkdirs();
-        FileSystem fs = FileSystem.SYSTEM;
-        DiskLruCache dc =
-                DiskLruCache.create(fs, dir, getAppVersionCode(), 1, MAX_DISK_CACHE_SIZE);
-        diskCache = dc;
+        diskCache = DiskLruCache.create(FileSystem.SYSTEM, dir, getAppVersionCode(), 1, MAX_DISK_CACHE_SIZE);
         executor = Executors.newFixedThreadPool(THREAD_COUNT);
         listeners = Collections.synchronizedMap(new HashMap());
         pendingBitmaps = Collections.synchronizedMap(new HashMap());
@@ -120,9 +117,7 @@ public class ImageLoader {
     }
 
     private File getThumbDir() {
-        String cPath = this.context.getCacheDir().getPath();
-        File dir = new File(cPath + File.separator + "thumbImg");
-        return dir;
+        return new File(this.context.getCacheDir().getPath() + File.separator + "thumbImg");
     }
 
     public void flushDiskCache() {
@@ -189,7 +184,7 @@ public class ImageLoader {
             int srcWidth = src.getWidth();
             int srcHeight = src.getHeight();
             Matrix matrix = new Matrix();
-            matrix.postScale(((float) targetWidth) / ((float) srcWidth), ((float) targetHeight) / ((float) srcHeight));
+            matrix.postScale((float) targetWidth / srcWidth, (float) targetHeight / srcHeight);
             return Bitmap.createBitmap(src, 0, 0, srcWidth, srcHeight, matrix, true);
         }
         return null;

@@ -6,5 +6,5 @@ public interface ImageLoaderListener {
     /**
      * Receives the bitmap and its requested URL on the loader's handler thread.
      */
-    void onImageLoaded(Bitmap bitmap, String str);
+    void onImageLoaded(Bitmap bitmap, String url);
 }

@@ -74,9 +74,6 @@ public class EmulatorSettings extends PreferenceActivity {
     @Override
     @SuppressWarnings("deprecation")
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-    	
-        preference.getKey();
-        
         return super.onPreferenceTreeClick(preferenceScreen, preference);
     }
 

@@ -128,8 +128,8 @@ public abstract class Keyboard implements View.OnGenericMotionListener, View.OnK
         float x = event.getAxisValue(MotionEvent.AXIS_X);
         float y = event.getAxisValue(MotionEvent.AXIS_Y);
 
-        float LTrigger = event.getAxisValue(11);
-        float RTrigger = event.getAxisValue(14);
+        float leftTrigger = event.getAxisValue(MotionEvent.AXIS_Z);
+        float rightTrigger = event.getAxisValue(MotionEvent.AXIS_RZ);
 
         float hatX = event.getAxisValue(MotionEvent.AXIS_HAT_X);
         float hatY = event.getAxisValue(MotionEvent.AXIS_HAT_Y);
