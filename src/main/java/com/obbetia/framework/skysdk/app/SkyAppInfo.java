@@ -13,8 +13,8 @@ public class SkyAppInfo
 	public String apkPath = "";
 	public int minSdkVersion = 0;
 	public int usedTimes = 0;
-	public long firstInstallTime = 0l;
-	public long size = 0l;
+	public long firstInstallTime = 0L;
+	public long size = 0L;
 	public boolean isSystemApp = false;
 
 	public Drawable icon;

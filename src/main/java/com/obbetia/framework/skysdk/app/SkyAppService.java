@@ -124,13 +124,13 @@ public class SkyAppService {
      *
      * @param apkPath
      *            表示电视设备U盘路径的完整包路径
-     * @param slient
+     * @param silent
      *            true为静默安装，false为非静默安装
      * @return 1 == OK
      */
-    public int installApp(String apkPath, boolean slient) {
+    public int installApp(String apkPath, boolean silent) {
         int ret = 0;
-        if (!slient) {
+        if (!silent) {
             installAppFromPath(apkPath);
             ret = 1;
         } else {
@@ -483,15 +483,15 @@ public List<SkyAppInfo> getLocalApps() {
      *
      * @param pname
      *            :包名
-     * @param isSlient
+     * @param isSilent
      *            :true为静默卸载，false为非静默卸载
      *
      * @return error code 0=error,1 == OK
      *
      */
-    public int uninstallApp(String pname, boolean isSlient) {
+    public int uninstallApp(String pname, boolean isSilent) {
         int ret = 0;
-        if (!isSlient) {
+        if (!isSilent) {
             ret = 1;
             final Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.android.packageinstaller",
@@ -501,7 +501,7 @@ public List<SkyAppInfo> getLocalApps() {
             intent.setData(Uri.fromParts("package", pname, null));
             attachedContext.startActivity(intent);
 
-        } else if (isSlient) {
+        } else if (isSilent) {
             String[] command = new String[]{"pm", "uninstall", pname};
             Process process = null;
             try {
@@ -578,13 +578,13 @@ public List<SkyAppInfo> getLocalApps() {
 
                         }
                     });
-        } catch (Exception nsme) {
+        } catch (Exception e) {
             if (listener != null) {
-                listener.onPackageSize(pname, 0l);
-                listener.onPackageDataSize(pname, 0l);
-                listener.onPackageCachedSize(pname, 0l);
+                listener.onPackageSize(pname, 0L);
+                listener.onPackageDataSize(pname, 0L);
+                listener.onPackageCachedSize(pname, 0L);
             }
-            nsme.printStackTrace();
+            e.printStackTrace();
         }
 
     }
@@ -790,31 +790,29 @@ public List<SkyAppInfo> getLocalApps() {
     }
 
     public SkyAppInfo getAPKInfo(String archiveFilePath) {
-        SkyAppInfo apppInfo = null;
+        SkyAppInfo skyAppInfo = null;
         PackageManager pm = attachedContext.getPackageManager();
         PackageInfo pInfo = pm.getPackageArchiveInfo(archiveFilePath,
                 PackageManager.GET_ACTIVITIES);
         if (pInfo != null) {
-            apppInfo = new SkyAppInfo();
+            skyAppInfo = new SkyAppInfo();
             ApplicationInfo appInfo = pInfo.applicationInfo;
-            apppInfo.apkPath = archiveFilePath;
+            skyAppInfo.apkPath = archiveFilePath;
             appInfo.sourceDir = archiveFilePath;
             appInfo.publicSourceDir = archiveFilePath;
-            String sourcedir = appInfo.sourceDir;
-            String pubdir = appInfo.publicSourceDir;
-            SkyLogger.d("appinfo", "sourcedir=" + sourcedir + " apppublicdir=" + pubdir);
+            SkyLogger.d("appinfo", "sourcedir=" + appInfo.sourceDir + " apppublicdir=" + appInfo.publicSourceDir);
             try {
-                apppInfo.appName = attachedContext
+                skyAppInfo.appName = attachedContext
                         .getPackageManager().getApplicationLabel(appInfo)
                         .toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            apppInfo.pname = appInfo.packageName;
-            apppInfo.versionName = pInfo.versionName;
-            apppInfo.versionCode = pInfo.versionCode;
+            skyAppInfo.pname = appInfo.packageName;
+            skyAppInfo.versionName = pInfo.versionName;
+            skyAppInfo.versionCode = pInfo.versionCode;
         }
-        return apppInfo;
+        return skyAppInfo;
     }
 
     // ###############install section
@@ -826,16 +824,16 @@ public List<SkyAppInfo> getLocalApps() {
         intent.putExtra("OBBETIA_HIDE_FLAG_PACKAGENAME", attachedContext.getPackageName());
         int preferInstallLocation = getApkPreferInstallLocation(apkPath);
         switch (preferInstallLocation) {
-            case -1:
-            case 0:
-            case 2:
+            case INSTALL_LOCATION_UNSPECIFIED:
+            case INSTALL_LOCATION_AUTO:
+            case INSTALL_LOCATION_PREFER_EXTERNAL:
                 if (SdCardChecker.isSDCardAvaiable()) {
                     intent.putExtra("APP_INSTALL_LOCATION", INSTALL_LOCATION_PREFER_EXTERNAL);
                 } else {
                     intent.putExtra("APP_INSTALL_LOCATION", INSTALL_LOCATION_AUTO);
                 }
                 break;
-            case 1:
+            case INSTALL_LOCATION_INTERNAL_ONLY:
                 intent.putExtra("APP_INSTALL_LOCATION", INSTALL_LOCATION_INTERNAL_ONLY);
                 break;
         }
@@ -847,10 +845,10 @@ public List<SkyAppInfo> getLocalApps() {
             @Override
             public void run() {
                 List<SkyAppInfo> appinfoList = getLocalAllApps();
-                int sucess = SkySystemUtil.execCmd(
+                int result = SkySystemUtil.execCmd(
                         SkySystemUtil.LINUX_CMD.LINUX_CMD_PM_INSTALL,
                         " -r " + apkPath);
-                if (sucess != -1) {
+                if (result != -1) {
                     SkyAppInfo apkInfo = getAPKInfo(apkPath);
                     if (apkInfo == null) {
                         Logger.i("getApkInfo=null");
@@ -871,9 +869,9 @@ public List<SkyAppInfo> getLocalApps() {
                         }
                     }
                 } else {
-                    Logger.i("Installed failed sucess=" + sucess);
+                    Logger.i("Installed failed sucess=" + result);
                     if (appInstallListener != null) {
-                        appInstallListener.OnInstallFailed(apkPath, sucess);
+                        appInstallListener.OnInstallFailed(apkPath, result);
                     }
                 }
 
@@ -902,8 +900,7 @@ public List<SkyAppInfo> getLocalApps() {
 
     private boolean isAppInstalled(List<SkyAppInfo> localapps, SkyAppInfo apkInfo) {
         boolean ret = false;
-        List<SkyAppInfo> localList = localapps;
-        for (SkyAppInfo appinfo : localList) {
+        for (SkyAppInfo appinfo : localapps) {
             if (apkInfo.pname.equals(appinfo.pname)) {
                 if (appinfo.versionCode >= apkInfo.versionCode) {
                     ret = false;
@@ -934,9 +931,9 @@ public List<SkyAppInfo> getLocalApps() {
     public boolean isAppInstalledOrUpdated(SkyNetAppInfo appinfo) {
         boolean ret = false;
         List<SkyAppInfo> localList = getLocalAllApps();
-        for (SkyAppInfo loaclInfo : localList) {
-            if (appinfo.pname.equals(loaclInfo.pname)) {
-                if (loaclInfo.versionCode == appinfo.versionCode) {
+        for (SkyAppInfo localInfo : localList) {
+            if (appinfo.pname.equals(localInfo.pname)) {
+                if (localInfo.versionCode == appinfo.versionCode) {
                     ret = true;
                 }
                 break;
@@ -1040,8 +1037,7 @@ public List<SkyAppInfo> getLocalApps() {
                 Class<?> clazz = Class.forName("android.content.pm.PackageParser");
                 Constructor constructor = clazz.getConstructor(new Class[]{});
                 PackageParser packageParser = (PackageParser) constructor.newInstance();
-                Class packageClazz = Class.forName("android.content.pm.PackageParser");
-                Method parsePackageLite = packageClazz.getDeclaredMethod("parsePackageLite", new Class[]{File.class, int.class});
+                Method parsePackageLite = clazz.getDeclaredMethod("parsePackageLite", new Class[]{File.class, int.class});
                 PackageParser.PackageLite pkg = (PackageParser.PackageLite) parsePackageLite.invoke(packageParser, new Object[]{new File(apkPath), 0});
                 if (pkg != null) {
                     ret = pkg.installLocation;
@@ -1064,8 +1060,7 @@ public List<SkyAppInfo> getLocalApps() {
                 Class<?> clazz = Class.forName("android.content.pm.PackageParser");
                 Constructor constructor = clazz.getConstructor(new Class[]{String.class});
                 PackageParser packageParser = (PackageParser) constructor.newInstance(apkPath);
-                Class packageClazz = Class.forName("android.content.pm.PackageParser");
-                Method parsePackageLite = packageClazz.getDeclaredMethod("parsePackageLite", new Class[]{String.class, int.class});
+                Method parsePackageLite = clazz.getDeclaredMethod("parsePackageLite", new Class[]{String.class, int.class});
                 PackageParser.PackageLite pkg = (PackageParser.PackageLite) parsePackageLite.invoke(packageParser, new Object[]{apkPath, 0});
                 if (pkg != null) {
                     ret = pkg.installLocation;
