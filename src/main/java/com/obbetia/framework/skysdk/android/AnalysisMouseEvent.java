@@ -65,47 +65,47 @@ public abstract class AnalysisMouseEvent {
 				{
 					// The direction is fixed on the first move after a down and kept until
 					// ACTION_UP.
-					switch(StartAnalysis(begin_x,begin_y,event.getX(),event.getY()))
+					switch(startAnalysis(begin_x,begin_y,event.getX(),event.getY()))
 					{
 						case 1:
 							int offset = (int)(event.getX() - begin_x);
 							// oldoffset holds the previous total offset, so this is the change
 							// since the last move: totals 30 then 50 give 30 then 20.
-							int soffset = offset - oldoffset;
+							int offsetDelta = offset - oldoffset;
 							oldoffset = offset;
-							SkyLogger.d("verdy", ">>>>>>>>\t" + soffset);
-							onHorizontal(soffset);
+							SkyLogger.d("verdy", ">>>>>>>>\t" + offsetDelta);
+							onHorizontal(offsetDelta);
 							break;
 						case 2:
 							
 							int verticaloffset = (int)(begin_y - event.getY());
-							int svoffset = verticaloffset - oldoffset;
+							int verticalDelta = verticaloffset - oldoffset;
 							oldoffset = verticaloffset;
 							
 							// A change under 40 is dropped, not carried over, because oldoffset is
 							// already updated. A change of 40 to 79 counts as one step and 80 or
 							// more as two, so 90 upward adds 2.
-							if(Math.abs(svoffset) < 40)
+							if(Math.abs(verticalDelta) < 40)
 								break;
 							
-							int buf = 1;
+							int step = 1;
 							
-							if(Math.abs(svoffset) < 80)
+							if(Math.abs(verticalDelta) < 80)
 							{
-								if(svoffset > 0)
-									buf = 1;
+								if(verticalDelta > 0)
+									step = 1;
 								else
-									buf = -1;
+									step = -1;
 							}
 							else
 							{
-								if(svoffset > 0)
-									buf = 2;
+								if(verticalDelta > 0)
+									step = 2;
 								else
-									buf = -2;
+									step = -2;
 							}
-							totaloffset = totaloffset + buf;
-							SkyLogger.d("verdy", ">>>>>>>>\t" + buf);
+							totaloffset = totaloffset + step;
+							SkyLogger.d("verdy", ">>>>>>>>\t" + step);
 							break;
 					}
 					
@@ -129,7 +129,7 @@ public abstract class AnalysisMouseEvent {
 		}
 	}
 	
-	private int StartAnalysis(float x1,float y1,float x2,float y2)
+	private int startAnalysis(float x1,float y1,float x2,float y2)
 	{
 		if(analysis == 0)
 		{
@@ -137,9 +137,9 @@ public abstract class AnalysisMouseEvent {
 			if((x1 - x2) == 0)
 				x1 = x1 + 1;
 			//求斜率
-			float atan = Math.abs(y1 - y2) / Math.abs(x1 - x2);
+			float slope = Math.abs(y1 - y2) / Math.abs(x1 - x2);
 			//判断水平或垂直
-			if(atan < 1)
+			if(slope < 1)
 			{
 				analysis = 1;
 				result = 1;

@@ -22,9 +22,9 @@ public class CoocaaOSTypeChecker {
 	}
 	
 	public static boolean isMixedCoocaaOSType() {
-		String mOSType = SystemProperties.get("ro.build.ccos.type", "intact");
+		String osType = SystemProperties.get("ro.build.ccos.type", "intact");
 		// Only a type ending in "mix" counts as mixed; the default "intact" does not.
-		return (mOSType != null && mOSType.endsWith("mix")) ? true : false;
+		return (osType != null && osType.endsWith("mix")) ? true : false;
 	}
 
 	public static boolean isCurrentChildScene() {
@@ -32,10 +32,10 @@ public class CoocaaOSTypeChecker {
 	}
 
 	public static boolean isCurrentNormalScene() {
-		CooaaMixOSScene mScene = getCoocaaMixOSScene();
+		CooaaMixOSScene scene = getCoocaaMixOSScene();
 		// Every scene except child and old counts as normal.
-		return (mScene == CooaaMixOSScene.SCENE_DEFAULT || mScene == CooaaMixOSScene.SCENE_NORMAL
-				|| mScene == CooaaMixOSScene.SCENE_THIRDPARTY || mScene == CooaaMixOSScene.SCENE_NATIVE) ? true : false;
+		return (scene == CooaaMixOSScene.SCENE_DEFAULT || scene == CooaaMixOSScene.SCENE_NORMAL
+				|| scene == CooaaMixOSScene.SCENE_THIRDPARTY || scene == CooaaMixOSScene.SCENE_NATIVE) ? true : false;
 	}
 
 	public static boolean isCurrentOldScene() {

@@ -62,8 +62,8 @@ public class SkyUserDb {
 		if (c != null && c.getCount() > 0) {
 			ret = new ArrayList<Object>();
 			c.moveToFirst();
-			int family_id1 = c.getInt(0);
-			ret.add(family_id1);
+			int familyId = c.getInt(0);
+			ret.add(familyId);
 		}
 		if (c != null && !c.isClosed()) {
 			c.close();
@@ -80,16 +80,16 @@ public class SkyUserDb {
 			ret = new ArrayList<Object>();
 			if (c != null && c.getCount() > 0) {	
 				c.moveToFirst();
-				int user_id1 = c.getInt(0);
-				ret.add(user_id1);
-				String locationId1 = c.getString(1);
-				ret.add(locationId1);
-				String userAccount1 = c.getString(4);
-				ret.add(userAccount1);
-				String birthday1 = c.getString(5);
-				ret.add(birthday1);
-				int familyId1 = c.getInt(6);
-				ret.add(familyId1);
+				int userId = c.getInt(0);
+				ret.add(userId);
+				String locationId = c.getString(1);
+				ret.add(locationId);
+				String userAccount = c.getString(4);
+				ret.add(userAccount);
+				String birthday = c.getString(5);
+				ret.add(birthday);
+				int familyId = c.getInt(6);
+				ret.add(familyId);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -104,17 +104,15 @@ public class SkyUserDb {
 	public int query(String userName){
 		String qSQL ="SELECT * FROM " + TABLE_NAME + " WHERE  u_name = " + "?"  + " order by u_id desc" + ";";
 		Cursor c = db.rawQuery(qSQL, new String[]{String.valueOf(userName)});
-		Integer id_user = new Integer(0);
+		int userAccount = 0;
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			String user = c.getString(4);
-			int j = Integer.parseInt(user);
-			id_user = j;
+			userAccount = Integer.parseInt(c.getString(4));
 		}
 		if (!c.isClosed()) {
 			c.close();
 		}
-		return id_user;
+		return userAccount;
 	}
 	
 	public int query(int userId){
@@ -122,8 +120,7 @@ public class SkyUserDb {
 		Cursor c = db.rawQuery(qSQL, null);
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			int user_id = c.getInt(0);
-			userId = user_id;
+			userId = c.getInt(0);
 			c.close();
 		}
 		if (c != null && !c.isClosed()) {
@@ -140,12 +137,12 @@ public class SkyUserDb {
 			c.moveToFirst();
 			ret = new ArrayList<Object>();
 			System.out.println(c.moveToFirst());
-			int user_id1 = c.getInt(0);
-			ret.add(user_id1);
-			String userName1 = c.getString(2);
-			ret.add(userName1);
-			String userPwd1 = c.getString(3);
-			ret.add(userPwd1);	
+			int userId = c.getInt(0);
+			ret.add(userId);
+			String userName = c.getString(2);
+			ret.add(userName);
+			String userPwd = c.getString(3);
+			ret.add(userPwd);	
 			c.close();
 		}
 		if (c != null && !c.isClosed()) {

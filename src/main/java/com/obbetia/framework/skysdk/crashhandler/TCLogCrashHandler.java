@@ -111,14 +111,11 @@ public class TCLogCrashHandler implements UncaughtExceptionHandler
 		}
 		try
 		{
-			StringBuffer ecpInfo = new StringBuffer();
-
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			throwable.printStackTrace(pw);
 
-			ecpInfo.append(sw.toString());
-			String crashmsg = ecpInfo.toString();
+			String crashmsg = sw.toString();
 
 			// Replaces "@" followed by a run of non-space characters with "@Address@". This masks
 			// per-run object hashes, so the same crash yields the same text.
