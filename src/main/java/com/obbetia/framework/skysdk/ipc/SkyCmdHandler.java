@@ -97,20 +97,20 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
         SkyCmd res = cmdHandlerListener.onHandler(cmd);
         if(res != null){
             byte[] retHead = ParcelableUtil.marshall(res.getCmdHeader());
-            ByteBuffer outheader = ByteBuffer.allocate(retHead.length);
-            outheader.put(retHead);
+            ByteBuffer outHeader = ByteBuffer.allocate(retHead.length);
+            outHeader.put(retHead);
 
-            byte[] bodyTemp = res.getCmdBody();
+            byte[] retBody = res.getCmdBody();
             // A missing reply body goes back as a zero-length array.
-            if(bodyTemp == null){
-                bodyTemp = new byte[0];
+            if(retBody == null){
+                retBody = new byte[0];
             }
-            ByteBuffer body1 = ByteBuffer.allocate(bodyTemp.length);
-            body1.put(bodyTemp);
+            ByteBuffer outBody = ByteBuffer.allocate(retBody.length);
+            outBody.put(retBody);
 
-            ((Buffer) outheader).flip();
-            ((Buffer) body1).flip();
-            return new SkyCmdByte(outheader.array(),body1.array());
+            ((Buffer) outHeader).flip();
+            ((Buffer) outBody).flip();
+            return new SkyCmdByte(outHeader.array(),outBody.array());
         }else{
             return null;
         }
@@ -236,8 +236,8 @@ public class SkyCmdHandler implements SkyCmdTransporter.SkyCmdReceiver {
                         Future<String> result = service.submit(new CmdCallBale(skyCmd));
                         // Waits at most 5 seconds. On timeout the loop moves on but the task keeps
                         // running, so later commands wait behind it on the same executor thread.
-                        String str = result.get(5, TimeUnit.SECONDS);
-                        System.out.println("process cmd =="+str);
+                        String cmdName = result.get(5, TimeUnit.SECONDS);
+                        System.out.println("process cmd =="+cmdName);
                     }else{
                         // Polls every 50 ms while the pool is empty.
                         Thread.sleep(50);

@@ -104,13 +104,13 @@ public class SkyCmdProcessInstance implements ICmdBaseProceess,
         logCrashHandler.active(context);
     }
     private SkyCmdProcessInstance(Context context,
-            SkyCmdProcessInstanceListener listener,String pck,String moPck) {
+            SkyCmdProcessInstanceListener listener,String pkg,String modPkg) {
         SkyContext.context = context;
         this.cmdConnectorListener = listener;
         SkyContext.setCmdConnectorListener(this.cmdConnectorListener);
         SkyApplication.setCmdBaseProcess(this);
-        this.bindPackageName = pck;
-        this.modulePackageName = moPck;
+        this.bindPackageName = pkg;
+        this.modulePackageName = modPkg;
         initSkyCmdConnector();
         if (logCrashHandler == null)
             logCrashHandler = new TCLogCrashHandler();
@@ -202,13 +202,13 @@ public class SkyCmdProcessInstance implements ICmdBaseProceess,
             String to = skyCmd.getCmdHeader().getTo().toString();
 
             try {
-                SkyCmdURI to_uri = new SkyCmdURI(to);
-                if (to_uri.isBroadcastUri()) {
-                    onBroadcast(from, to_uri.getCmd(), skyCmd.getCmdBody());
+                SkyCmdURI toUri = new SkyCmdURI(to);
+                if (toUri.isBroadcastUri()) {
+                    onBroadcast(from, toUri.getCmd(), skyCmd.getCmdBody());
                 } else {
-                    String target = to_uri.getTargetClassName();
+                    String target = toUri.getTargetClassName();
 
-                    byte[] result = onHandler(target, from, to_uri.getCmd(),
+                    byte[] result = onHandler(target, from, toUri.getCmd(),
                             skyCmd.getCmdBody());
                     SkyCmdHeader skyCmdHeader;
                     Priority cmdPriority = priority;
@@ -217,13 +217,12 @@ public class SkyCmdProcessInstance implements ICmdBaseProceess,
                         cmdPriority = Priority.MAX;
                     }
                    
-                   String from2="elraro://"+getModulePackage()+"/"+target;
-                   skyCmdHeader = new SkyCmdHeader(from2, from,
-                                to_uri.getCmd(), cmdPriority, false, false);
+                   String ackFrom="elraro://"+getModulePackage()+"/"+target;
+                   skyCmdHeader = new SkyCmdHeader(ackFrom, from,
+                                toUri.getCmd(), cmdPriority, false, false);
                            
                     
-                    SkyCmd cmdAck = new SkyCmd(skyCmdHeader, result);
-                    return cmdAck;
+                    return new SkyCmd(skyCmdHeader, result);
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -245,8 +244,8 @@ public class SkyCmdProcessInstance implements ICmdBaseProceess,
             String to = skyCmd.getCmdHeader().getTo().toString();
 
             try {
-                SkyCmdURI to_uri = new SkyCmdURI(to);
-                String target = to_uri.getTargetClassName();
+                SkyCmdURI toUri = new SkyCmdURI(to);
+                String target = toUri.getTargetClassName();
                 onResult(target, from, skyCmd.getCmdHeader().getCmd()
                         .toString(), skyCmd.getCmdBody());
 

@@ -61,13 +61,13 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter {
 
     @Override
     public void broadcast(byte[] inCmdHeader, byte[] inCmdBody) {
-        Intent bCIntent = new Intent();
-        bCIntent.setAction(SERVICE_BROADCAST_ACTION);
-        bCIntent.putExtra("source", transporterID);
-        bCIntent.putExtra("cmdheader", inCmdHeader);
-        bCIntent.putExtra("cmdbody", inCmdBody);
+        Intent intent = new Intent();
+        intent.setAction(SERVICE_BROADCAST_ACTION);
+        intent.putExtra("source", transporterID);
+        intent.putExtra("cmdheader", inCmdHeader);
+        intent.putExtra("cmdbody", inCmdBody);
 
-        SkyContext.context.sendBroadcast(bCIntent, SERVICE_BROADCAST_PERMISSION);
+        SkyContext.context.sendBroadcast(intent, SERVICE_BROADCAST_PERMISSION);
     }
 
     @Override
@@ -86,9 +86,8 @@ public class SkyCmdTransporterIPC extends SkyCmdTransporter {
                     inCmdHeader, cmdBody);
 
             if (rspBuff.length > 0) {
-                SkyCmdByte rsp = ParcelableUtil.unmarshall(rspBuff,
+                return ParcelableUtil.unmarshall(rspBuff,
                         SkyCmdByte.CREATOR);
-                return rsp;
             }
         } catch (RemoteException e) {
             e.printStackTrace();

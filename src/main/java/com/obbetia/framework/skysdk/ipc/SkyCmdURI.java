@@ -23,8 +23,8 @@ public class SkyCmdURI {
             if (null != query) {
                 if (query.contains("&")) {
                     String[] fields = query.split("&");
-                    for (String string : fields) {
-                        String[] pairs = string.split("=");
+                    for (String field : fields) {
+                        String[] pairs = field.split("=");
                         queryHash.put(pairs[0], pairs.length > 1 ? pairs[1] : "");
                     }
                 } else {
@@ -61,8 +61,7 @@ public class SkyCmdURI {
         try {
             String uri = "elraro://com.skytvos.servicebroadcast/broadcast?cmd="
                     + cmd;
-            SkyCmdURI cmdUri = new SkyCmdURI(uri);
-            return cmdUri;
+            return new SkyCmdURI(uri);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         } catch (SkyCmdPathErrorException e) {
