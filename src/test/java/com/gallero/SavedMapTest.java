@@ -71,7 +71,7 @@ public class SavedMapTest {
         new XuSaxGamePadParser(context).saveGamepad(saved);
         ArrayList<XuGamepad> loaded = new XuSaxGamePadParser(context).loadGamepads();
         assertEquals(1, loaded.size());
-        assertEquals("Mapped", loaded.get(0).getName2());
+        assertEquals("Mapped", loaded.get(0).getName());
         assertEquals(99, loaded.get(0).keyMap[XuKeyType.A.ordinal()]);
         assertTrue(loaded.get(0).matches(saved));
     }
@@ -83,7 +83,7 @@ public class SavedMapTest {
                 + "<gamepad name=\"Gone\" NO_SUCH_KEY=\"1\" /><gamepad name=\"Good\" serial=\"2\" A=\"99\" /></gamepads>").getBytes());
         ArrayList<XuGamepad> loaded = parser.loadGamepads();
         assertEquals(1, loaded.size());
-        assertEquals("Good", loaded.get(0).getName2());
+        assertEquals("Good", loaded.get(0).getName());
         assertEquals(99, loaded.get(0).keyMap[XuKeyType.A.ordinal()]);
     }
 
@@ -100,7 +100,7 @@ public class SavedMapTest {
         assertTrue(parser.getInternalFile().exists());
         ArrayList<XuGamepad> loaded = parser.loadGamepads();
         ArrayList<String> names = new ArrayList<>();
-        for (XuGamepad g : loaded) names.add(g.getName2());
+        for (XuGamepad g : loaded) names.add(g.getName());
         assertTrue(names.toString(), names.contains("Local") && names.contains("External"));
         assertEquals(names.indexOf("External"), names.lastIndexOf("External"));
     }

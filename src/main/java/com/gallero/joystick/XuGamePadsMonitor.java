@@ -137,7 +137,7 @@ public class XuGamePadsMonitor extends ContextWrapper {
 	}
 
 	/**
-	 * The first inactive saved match whose serial equals dev.status is copied and marked active,
+	 * The first inactive saved match whose serial equals dev.serial is copied and marked active,
 	 * so an identical second pad cannot claim it. If saved entries match but none is free, a new
 	 * gamepad takes that serial. With no match, no serial is set here.
 	 */
@@ -155,7 +155,7 @@ public class XuGamePadsMonitor extends ContextWrapper {
 				for (int i = 0; i < list.size(); i++) {
 					gamepad = savedGamepads.get(list.get(i));
 
-					if (!gamepad.isActive() && gamepad.getSerial() == dev.status) {
+					if (!gamepad.isActive() && gamepad.getSerial() == dev.serial) {
 						XuGamepad g = new XuGamepad(gamepad, dev.devices);
 						g.setSerial(gamepad.getSerial());
 						gamepad.setActive(true);
@@ -164,7 +164,7 @@ public class XuGamePadsMonitor extends ContextWrapper {
 					}
 				}
 				gamepad = new XuGamepad(dev.devices);
-				gamepad.setSerial(dev.status);
+				gamepad.setSerial(dev.serial);
 
 				return gamepad;
 
@@ -213,14 +213,14 @@ public class XuGamePadsMonitor extends ContextWrapper {
 				list.add(dev);
 				// Add ones that are part of the same Android Device
 				for (int j = i + 1; j < devices.size(); j++) {
-					boolean d = false;
+					boolean taken = false;
 					for (int k = 0; k < excluded.size(); k++) {
 						if (excluded.get(k) == j) {
-							d = true;
+							taken = true;
 							break;
 						}
 					}
-					if (d) {
+					if (taken) {
 						continue;
 					}
 
@@ -233,7 +233,7 @@ public class XuGamePadsMonitor extends ContextWrapper {
 				newDevices.add(xdev);
 			}
 		}
-		// Serials must exist before createGamepad runs, because it matches on dev.status.
+		// Serials must exist before createGamepad runs, because it matches on dev.serial.
 		assignSerials(newDevices);
 		for(XuInputDev xuDev:newDevices){
 			gamepads.add(createGamepad(xuDev));
@@ -245,7 +245,7 @@ public class XuGamePadsMonitor extends ContextWrapper {
 	}
 
 	/**
-	 * Numbers identical gamepads in list order, so three identical pads get status 0, 1 and 2.
+	 * Numbers identical gamepads in list order, so three identical pads get serial 0, 1 and 2.
 	 * Unique ones get 0.
 	 */
 	private void assignSerials(Vector<XuInputDev> newDevices) {
@@ -255,7 +255,7 @@ public class XuGamePadsMonitor extends ContextWrapper {
 				continue;
 			}
 			dev.selected = true;
-			dev.status = 0;
+			dev.serial = 0;
 			int serial=0;
 			for(int j = i + 1; j < newDevices.size(); j++)
 			{
@@ -264,7 +264,7 @@ public class XuGamePadsMonitor extends ContextWrapper {
 			{
 				aux.selected=true;
 				serial++;
-				aux.status =serial;
+				aux.serial =serial;
 			}
 		}
 

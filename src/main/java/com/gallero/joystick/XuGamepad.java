@@ -66,9 +66,9 @@ public class XuGamepad {
 	
 	/**
 	 * Copy Constructor 
-	 * @param ptr
+	 * @param other
 	 */
-	public XuGamepad(XuGamepad ptr, Vector<InputDevice> devices){
+	public XuGamepad(XuGamepad other, Vector<InputDevice> devices){
 		this.deviceIds = new Vector<Integer>();
 		this.name = devices.get(0).getName();
 		for(InputDevice dv : devices){
@@ -79,13 +79,13 @@ public class XuGamepad {
 		this.collectDeviceInfo(devices);
 		
 		// Copy keymaps
-		this.keyMapEnabled = ptr.isKeyMapEnabled();
+		this.keyMapEnabled = other.isKeyMapEnabled();
 		
-		// Copies by the source array's length, so ptr's keyMap and m2KeyMap must not be longer
+		// Copies by the source array's length, so other's keyMap and m2KeyMap must not be longer
 		// than this instance's (both are 12). keyCodeMap is not copied and is rebuilt lazily on
 		// first use.
-		for(int i=0; i < ptr.keyMap.length; i++) keyMap[i] = ptr.keyMap[i];
-		for(int i=0; i < ptr.m2KeyMap.length; i++) m2KeyMap[i] = ptr.m2KeyMap[i];
+		for(int i=0; i < other.keyMap.length; i++) keyMap[i] = other.keyMap[i];
+		for(int i=0; i < other.m2KeyMap.length; i++) m2KeyMap[i] = other.m2KeyMap[i];
 	}
 	
 	/**
@@ -136,7 +136,7 @@ public class XuGamepad {
 	}
 	
     /**
-     * Indexed by XuMotionType ordinal. The order must match testAxiesPresent in
+     * Indexed by XuMotionType ordinal. The order must match testAxesPresent in
      * hasAllMotionRanges.
      */
     public int[] motionAxes = new int[]{ -1, -1 , -1 , -1 , -1 , -1 , -1 , -1 , -1 , -1 }; // Per XuMotionType: 1 if the axis is present, -1 otherwise
@@ -156,10 +156,10 @@ public class XuGamepad {
     
     public void setName(String name){ this.name = name; }
     public void setSerial(int serial){ this.serial = serial; }
-    public String getName2(){ return this.name; }
+    public String getName(){ return this.name; }
     public int getSerial(){ return this.serial; }
     public Vector<Integer> getDeviceIds(){ return this.deviceIds; }
-    public String getDescriptor2(){ return this.descriptor; }
+    public String getDescriptor(){ return this.descriptor; }
     public void setDescriptor(String descriptor){ this.descriptor = descriptor; }
     public Vector<Integer> getSources(){ return this.sources; }
     public void setSources(Vector<Integer> sources){ this.sources = sources; }
@@ -172,25 +172,25 @@ public class XuGamepad {
      * equal size plus each of this list's values appearing in the other. For example, [1,1,2] and
      * [1,2,2] count as the same.
      */
-    public boolean isSameAs(XuGamepad ptr){
+    public boolean isSameAs(XuGamepad other){
     	
-    	if(!name.equals(ptr.getName2())) return false;
+    	if(!name.equals(other.getName())) return false;
        
         if(Build.VERSION.SDK_INT > 15){	        
-	        if(!descriptor.equals(ptr.getDescriptor2())) return false;
+	        if(!descriptor.equals(other.getDescriptor())) return false;
         }
 	        
         if(Build.VERSION.SDK_INT > 18){
 	        // If either side has no product id list, the product id check is skipped.
-	        if(productIds == null || ptr.getProductIds() == null){
+	        if(productIds == null || other.getProductIds() == null){
 	        	
 	        }
 	        else{
-		        if(productIds.size() != ptr.getProductIds().size()) return false;
+		        if(productIds.size() != other.getProductIds().size()) return false;
 		        boolean found = false;
 		        for(Integer id : productIds){
 		        	found = false;
-		        	for(Integer id2 : ptr.getProductIds()){
+		        	for(Integer id2 : other.getProductIds()){
 		        		if(id.intValue() == id2.intValue()) found = true;
 		        	}
 		        	if(!found) return false;
@@ -198,15 +198,15 @@ public class XuGamepad {
 	        }
         };
         
-        if(sources == null || ptr.getSources() == null){
+        if(sources == null || other.getSources() == null){
         	
         }
         else{
-	        if(sources.size()!= ptr.getSources().size()) return false;
+	        if(sources.size()!= other.getSources().size()) return false;
 	        boolean found = false;
 	        for(Integer i : sources){
 	        	found = false;
-	        	for(Integer j : ptr.getSources()){
+	        	for(Integer j : other.getSources()){
 	        		if(i.intValue() == j.intValue()) found = true;
 	        	}
 	        	
@@ -215,7 +215,7 @@ public class XuGamepad {
         }
         
         for(int i=0; i < this.motionAxes.length; i++)
-        	if( motionAxes[i] != ptr.motionAxes[i] ) return false;
+        	if( motionAxes[i] != other.motionAxes[i] ) return false;
             	
         
         return true;
@@ -224,20 +224,20 @@ public class XuGamepad {
     /**
      * Compare this XuGamePad with another one.
      */
-    public boolean matches(XuGamepad ptr){
+    public boolean matches(XuGamepad other){
         
-    	if(!name.equals(ptr.getName2())) return false;
+    	if(!name.equals(other.getName())) return false;
         
     	{XuDebug.logInfo(tag, "1");}
     	
         for(int i=0; i < motionAxes.length; i++)
-        	if( motionAxes[i] != ptr.motionAxes[i] ) return false;
+        	if( motionAxes[i] != other.motionAxes[i] ) return false;
             	
-        if(sources != null && ptr.getSources() != null){
-	        if (sources.size() != ptr.getSources().size()) return false;
+        if(sources != null && other.getSources() != null){
+	        if (sources.size() != other.getSources().size()) return false;
 	        for(Integer i : this.sources){
 	        	boolean found = false;
-	        	for(Integer j : ptr.getSources()){
+	        	for(Integer j : other.getSources()){
 	        		if (i.intValue() == j.intValue()) found = true;
 	        	}
 	        	if (!found) return false;
@@ -245,15 +245,15 @@ public class XuGamepad {
         }
         
         if(Build.VERSION.SDK_INT > 15){	        
-	        if(!descriptor.equals(ptr.getDescriptor2())) return false;
+	        if(!descriptor.equals(other.getDescriptor())) return false;
         }
 	        
         if(Build.VERSION.SDK_INT > 18){
-	        if(productIds != null && ptr.getProductIds() != null){
-		        if(productIds.size() != ptr.getProductIds().size()) return false;
+	        if(productIds != null && other.getProductIds() != null){
+		        if(productIds.size() != other.getProductIds().size()) return false;
 		        for(Integer id : productIds){
 		        	boolean found = false;
-		        	for(Integer id2 : ptr.getProductIds()){
+		        	for(Integer id2 : other.getProductIds()){
 		        		if(id.intValue() == id2.intValue()) found = true;
 		        	}
 		        	if(!found) return false;
@@ -332,9 +332,9 @@ public class XuGamepad {
 	        for(int i =0; i < hasKeys.length; i++) hasKeys[i] = false;
 	        
 	        for(InputDevice dv : devices){
-	        	boolean[] thasKeys = dv.hasKeys(keycodes);
-	        	for(int i=0; i < thasKeys.length; i++){
-	        		hasKeys[i] |= thasKeys[i];  
+	        	boolean[] deviceHasKeys = dv.hasKeys(keycodes);
+	        	for(int i=0; i < deviceHasKeys.length; i++){
+	        		hasKeys[i] |= deviceHasKeys[i];  
 	        	}
 	        }
 	        
@@ -365,7 +365,7 @@ public class XuGamepad {
     private boolean hasAllMotionRanges(Vector<InputDevice> devices){
     	// Order must match XuMotionType ordinals so that index i names the same axis as
     	// motionAxes[i].
-    	final int[] testAxiesPresent = new int[]{ 
+    	final int[] testAxesPresent = new int[]{ 
     			MotionEvent.AXIS_BRAKE,
     			MotionEvent.AXIS_GAS,
     			MotionEvent.AXIS_X,
@@ -384,7 +384,7 @@ public class XuGamepad {
     		
     		boolean found = false;
     		for(InputDevice dv : devices){
-    			if(dv.getMotionRange(testAxiesPresent[i]) != null){
+    			if(dv.getMotionRange(testAxesPresent[i]) != null){
     				found = true;
     				break;
     			}

@@ -67,7 +67,7 @@ public class XuGamepadItemAdpter extends BaseAdapter{
 		while(itemViews.size() <= pos){
 			int i = itemViews.size();
 			XuGamepadItemView v = new XuGamepadItemView(context, scale, i);
-			v.setName(gamepads.get(i).getName2());
+			v.setName(gamepads.get(i).getName());
 			v.setPairState(gamepads.get(i).isKeyMapEnabled());
 			itemViews.add(v);
 			

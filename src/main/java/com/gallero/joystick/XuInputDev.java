@@ -5,14 +5,14 @@ import android.view.InputDevice;
 import java.util.Vector;
 
 /**
- * Holds a device list and the XuGamepad built from it. Status starts at 0 and the device starts
+ * Holds a device list and the XuGamepad built from it. The serial starts at 0 and the device starts
  * unselected.
  */
 public class XuInputDev {
 	private final String tag = "XuInputDev";
 	public Vector<InputDevice> devices;
 	public XuGamepad gamepad;
-	public int status = 0;
+	public int serial = 0;
 	public boolean selected = false;
 
 	public XuInputDev(Vector<InputDevice> devices) {

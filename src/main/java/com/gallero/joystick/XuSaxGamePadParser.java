@@ -120,7 +120,7 @@ public class XuSaxGamePadParser {
 						// Attribute names must agree with XuGamepadHandler. It matches source and
 						// product-id attributes by prefix only, so the index suffix just keeps
 						// names unique within the element, as XML requires.
-						serializer.attribute("", nameAttr, g.getName2() + "");
+						serializer.attribute("", nameAttr, g.getName() + "");
 						for (int i = 0; g.getSources() != null
 								&& i < g.getSources().size(); i++) {
 							serializer.attribute("", sourcePrefix + i, g.getSources().get(i) + "");
@@ -129,7 +129,7 @@ public class XuSaxGamePadParser {
 						// API 19 and up. When they are absent, the handler leaves those fields
 						// unset.
 						if (Build.VERSION.SDK_INT > 15) {
-							serializer.attribute("", descriptorAttr, g.getDescriptor2());
+							serializer.attribute("", descriptorAttr, g.getDescriptor());
 						}
 						if (Build.VERSION.SDK_INT > 18) {
 							for (int i = 0; g.getProductIds() != null && i < g.getProductIds().size(); i++) {
@@ -226,7 +226,7 @@ public class XuSaxGamePadParser {
 			return null;
 		}
 		try (InputStream inputStream = new FileInputStream(file)) {
-			XuGamepadHandler gamepadhandler = new XuGamepadHandler();
+			XuGamepadHandler gamepadHandler = new XuGamepadHandler();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser saxParser = factory.newSAXParser();
 			XMLReader reader = saxParser.getXMLReader();
@@ -236,9 +236,9 @@ public class XuSaxGamePadParser {
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (SAXException ignored) {
 			}
-			reader.setContentHandler(gamepadhandler);
+			reader.setContentHandler(gamepadHandler);
 			reader.parse(new InputSource(inputStream));
-			externalGamepads = gamepadhandler.getGamepads();
+			externalGamepads = gamepadHandler.getGamepads();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -255,7 +255,7 @@ public class XuSaxGamePadParser {
 			return null;
 		}
 		try (InputStream inputStream = new FileInputStream(file)) {
-			XuGamepadHandler gamepadhandler = new XuGamepadHandler();
+			XuGamepadHandler gamepadHandler = new XuGamepadHandler();
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser saxParser = factory.newSAXParser();
 			XMLReader reader = saxParser.getXMLReader();
@@ -265,9 +265,9 @@ public class XuSaxGamePadParser {
 				reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			} catch (SAXException ignored) {
 			}
-			reader.setContentHandler(gamepadhandler);
+			reader.setContentHandler(gamepadHandler);
 			reader.parse(new InputSource(inputStream));
-			internalGamepads = gamepadhandler.getGamepads();
+			internalGamepads = gamepadHandler.getGamepads();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -341,24 +341,24 @@ public class XuSaxGamePadParser {
 				Vector<Integer> productIds = null;
 				try {
 					for (int i = 0; i < attributes.getLength(); i++) {
-						if (attributes.getLocalName(i).equals("name")) {
+						if (attributes.getLocalName(i).equals(nameAttr)) {
 							gamepad.setName(attributes.getValue(i));
-						} else if (attributes.getLocalName(i).equals("serial")) {
+						} else if (attributes.getLocalName(i).equals(serialAttr)) {
 							// Non-numeric values throw NumberFormatException, caught below.
 							gamepad.setSerial(Integer.parseInt(attributes
 									.getValue(i)));
 						} else if (attributes.getLocalName(i)
-								.equals("descriptor")) {
+								.equals(descriptorAttr)) {
 							gamepad.setDescriptor(attributes.getValue(i));
 						} else if (attributes.getLocalName(i).startsWith(
-								"xu_source_")) {
+								sourcePrefix)) {
 							if (sources == null) {
 								sources = new Vector<Integer>();
 							}
 							sources.add(Integer.parseInt(attributes
 									.getValue(i)));
 						} else if (attributes.getLocalName(i).startsWith(
-								"xu_product_id_")) {
+								productIdPrefix)) {
 							if (productIds == null) {
 								productIds = new Vector<Integer>();
 							}
