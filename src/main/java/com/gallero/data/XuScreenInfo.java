@@ -82,7 +82,7 @@ public class XuScreenInfo extends ContextWrapper {
 	 * must stay the same length, with SCREEN_WIDTHS ascending.
 	 */
 	private void selectFocusResources() {
-		int deltaLeft;
+		int nearest;
 
 		// Widths of 3840 and above use the last entry.
 		if (longSide >= SCREEN_WIDTHS[SCREEN_WIDTHS.length - 1]) {
@@ -100,15 +100,15 @@ public class XuScreenInfo extends ContextWrapper {
 			for (int i = 1; i < SCREEN_WIDTHS.length; i++) {
 				if (longSide >= SCREEN_WIDTHS[i - 1] && longSide <= SCREEN_WIDTHS[i]) {
 					if (SCREEN_WIDTHS[i] - longSide < longSide - SCREEN_WIDTHS[i - 1]) {
-						deltaLeft = i;
+						nearest = i;
 					} else {
-						deltaLeft = i - 1;
+						nearest = i - 1;
 					}
-					focusWidth = focusWidths[deltaLeft];
-					focusHeight = focusHeights[deltaLeft];
+					focusWidth = focusWidths[nearest];
+					focusHeight = focusHeights[nearest];
 					focusDrawable = getResources().getDrawable(
-							XuResUtil.getDrawableId(this, focusImageNames[deltaLeft]));
-					focusImageName = focusImageNames[deltaLeft];
+							XuResUtil.getDrawableId(this, focusImageNames[nearest]));
+					focusImageName = focusImageNames[nearest];
 					break;
 				}
 			}
@@ -127,18 +127,15 @@ public class XuScreenInfo extends ContextWrapper {
 	 * The scaled value is truncated toward zero.
 	 */
 	public int getScaledDimen(String dimenName) {
-		int ret = (int) ((float) getResources().getDimensionPixelSize(XuResUtil.getDimenId(this, dimenName)) * scale);
-		return ret;
+		return (int) (getResources().getDimensionPixelSize(XuResUtil.getDimenId(this, dimenName)) * scale);
 	}
 
 	public int getScaledDimenOffsetX(String dimenName) {
-		int ret = (int) ((float) getResources().getDimensionPixelSize(XuResUtil.getDimenId(this, dimenName)) * scale + offsetX);
-		return ret;
+		return (int) (getResources().getDimensionPixelSize(XuResUtil.getDimenId(this, dimenName)) * scale + offsetX);
 	}
 
 	public int getScaledDimenOffsetY(String dimenName) {
-		int ret = (int) ((float) getResources().getDimensionPixelSize(XuResUtil.getDimenId(this, dimenName)) * scale + offsetY);
-		return ret;
+		return (int) (getResources().getDimensionPixelSize(XuResUtil.getDimenId(this, dimenName)) * scale + offsetY);
 	}
 
 	@Override
@@ -150,8 +147,8 @@ public class XuScreenInfo extends ContextWrapper {
 	 * Adds the scaled margin to every edge.
 	 */
 	public RelativeLayout.LayoutParams createLayoutParams(int width, int height) {
-		int shadow_distance = getScaledDimen("xu_vs_focus_margin");
-		return new RelativeLayout.LayoutParams(width + 2 * shadow_distance, height + 2 * shadow_distance);
+		int margin = getScaledDimen("xu_vs_focus_margin");
+		return new RelativeLayout.LayoutParams(width + 2 * margin, height + 2 * margin);
 	}
 
 	public int getPadding() {

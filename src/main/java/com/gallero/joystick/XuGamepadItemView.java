@@ -69,9 +69,9 @@ public class XuGamepadItemView
         handleButton.setClickable(false);
         mainLayout.addView(handleButton, handleItemParams);
 
-        int handleItemimageWidth = scaleDimension(XuResUtil.getDimenId(context, "xu_pair_item_handle_w"));
-        int handleItemimageHeight = scaleDimension(XuResUtil.getDimenId(context, "xu_pair_item_handle_h"));
-        RelativeLayout.LayoutParams handleItemImageParams = new RelativeLayout.LayoutParams(handleItemimageWidth, handleItemimageHeight);
+        int handleItemImageWidth = scaleDimension(XuResUtil.getDimenId(context, "xu_pair_item_handle_w"));
+        int handleItemImageHeight = scaleDimension(XuResUtil.getDimenId(context, "xu_pair_item_handle_h"));
+        RelativeLayout.LayoutParams handleItemImageParams = new RelativeLayout.LayoutParams(handleItemImageWidth, handleItemImageHeight);
         handleItemImageParams.leftMargin = scaleDimension(XuResUtil.getDimenId(context, "xu_pair_item_handle_x"));
         handleItemImageParams.topMargin = scaleDimension(XuResUtil.getDimenId(context, "xu_pair_item_handle_y"));
         // This image stays empty until setPairState is called.

@@ -81,7 +81,7 @@ public abstract class XuInputManagerListenerv16 extends XuBaseInputManagerListne
 		}
 
 		/* Joystick, gamepad and keyboard source bits must all be set */
-		if (0x1000511 != (dev.getSources() & 0x1000511)) {
+		if ((InputDevice.SOURCE_JOYSTICK | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD) != (dev.getSources() & (InputDevice.SOURCE_JOYSTICK | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD))) {
 			return false;
 		}
 

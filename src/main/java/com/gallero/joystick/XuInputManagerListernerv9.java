@@ -120,7 +120,7 @@ public abstract class XuInputManagerListernerv9 extends
 		}
 
 		// Joystick, gamepad and keyboard source bits must all be set
-		if (0x1000511 != (dev.getSources() & 0x1000511))
+		if ((InputDevice.SOURCE_JOYSTICK | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD) != (dev.getSources() & (InputDevice.SOURCE_JOYSTICK | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD)))
 		{
 			return false;
 		}

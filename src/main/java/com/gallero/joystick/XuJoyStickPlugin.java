@@ -238,9 +238,7 @@ public class XuJoyStickPlugin implements XuGamePadsListener
             // Injected events skip this branch, so they are never remapped twice.
             if (monitor.handleKeyEvent(workingEvent))
             {
-                KeyEvent result = copyKeyEvent(workingEvent.keyCode, keyEvent);
-
-                return result;
+                return copyKeyEvent(workingEvent.keyCode, keyEvent);
             }
         }
 
@@ -252,10 +250,8 @@ public class XuJoyStickPlugin implements XuGamePadsListener
      */
     private KeyEvent copyKeyEvent(int newCode, KeyEvent e)
     {
-        KeyEvent result = new KeyEvent(e.getDownTime(), e.getEventTime(), e.getAction(), newCode,
+        return new KeyEvent(e.getDownTime(), e.getEventTime(), e.getAction(), newCode,
                 e.getRepeatCount(), e.getMetaState(), e.getDeviceId(), e.getScanCode(), e.getFlags());
-
-        return result;
     }
 
     private void sendAxisKey(int keyCode, MotionEvent e, int action)
@@ -288,8 +284,8 @@ public class XuJoyStickPlugin implements XuGamePadsListener
             {
                 try
                 {
-                    Instrumentation m_Instrumentation = new Instrumentation();
-                    m_Instrumentation.sendKeySync(event);
+                    Instrumentation instrumentation = new Instrumentation();
+                    instrumentation.sendKeySync(event);
                 }
                 catch (Exception e)
                 {

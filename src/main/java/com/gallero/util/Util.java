@@ -108,7 +108,7 @@ public class Util{
      * resolved through XuResUtil, not color values. borderColor is only looked up when borderWidth
      * is non-zero.
      */
-    public static GradientDrawable createRoundRectDrawable(Context context, int roundRadious, int borderWidth, String backgroundColor, String borderColor){
+    public static GradientDrawable createRoundRectDrawable(Context context, int roundRadius, int borderWidth, String backgroundColor, String borderColor){
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int dpi = dm.densityDpi;
         int strokeColor = 0;
@@ -121,7 +121,7 @@ public class Util{
         
         GradientDrawable rectShapeDrawable = new GradientDrawable();
         rectShapeDrawable.setColor(bgColor);
-        rectShapeDrawable.setCornerRadius(Math.round((float)roundRadious * (dpi /160f)));
+        rectShapeDrawable.setCornerRadius(Math.round((float)roundRadius * (dpi /160f)));
         if(borderWidth != 0){
             rectShapeDrawable.setStroke(Math.round((float)borderWidth * (dpi /160f)), strokeColor); 
         }
@@ -133,7 +133,7 @@ public class Util{
      * Same as createRoundRectDrawable, but radius and border are used as raw pixels with no
      * density scaling.
      */
-    public static GradientDrawable createRoundRectDrawablePx(Context context, int roundRadious, int borderWidth, String backgroundColor, String borderColor){
+    public static GradientDrawable createRoundRectDrawablePx(Context context, int roundRadius, int borderWidth, String backgroundColor, String borderColor){
         int strokeColor = 0;
         if(borderWidth != 0){
             strokeColor = context.getResources().getColor(XuResUtil.getColorId(context, borderColor));
@@ -143,7 +143,7 @@ public class Util{
 
         GradientDrawable rectShapeDrawable = new GradientDrawable();
         rectShapeDrawable.setColor(bgColor);
-        rectShapeDrawable.setCornerRadius(roundRadious);
+        rectShapeDrawable.setCornerRadius(roundRadius);
         if(borderWidth != 0){
             rectShapeDrawable.setStroke(borderWidth, strokeColor);
         }
@@ -316,10 +316,10 @@ public class Util{
      */
     public static boolean isNetworkAvailable(Context context){
         if (context != null) {
-            ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-            if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo != null) {
+                return networkInfo.isAvailable();
             }
         }
 
@@ -402,8 +402,7 @@ public class Util{
             FileInputStream in = new FileInputStream(f);
             CheckedInputStream cis = new CheckedInputStream(in, new CRC32());
 
-            int Length = 1024;
-            byte[] buf = new byte[Length];
+            byte[] buf = new byte[1024];
 
             while(cis.read(buf) >= 0)
             {
