@@ -68,7 +68,7 @@ public class SkyMediaApi{
     }
     public void startMedia(SkyMediaApiParam mediaParam){
            // Systems below 5.0 delegate the start to the media service
-           if(false == CoocaaOSTypeChecker.isCoocaaOSUpper5_0()) {
+           if(!CoocaaOSTypeChecker.isCoocaaOSUpper5_0()) {
                Log.i("StartApp", " ---- 4.X ----- start ");
                try {
                 SkyCmdURI skyURI = new SkyCmdURI(SERVICE_URI_PREFIX + "start_app");
@@ -413,9 +413,9 @@ public class SkyMediaApi{
     private Bundle buildVooleDetailBundle(String json){
         Bundle bundle = new Bundle();
         Map<?, ?> map = SkyJSONUtil.getInstance().parseObject(json, HashMap.class);
-        for (Map.Entry<?, ?> set : map.entrySet()) {
-            Object keyObject = set.getKey();
-            Object valObject = set.getValue();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            Object keyObject = entry.getKey();
+            Object valObject = entry.getValue();
             if (keyObject == null || valObject == null) continue;
             String key = keyObject.toString();
             String val = valObject.toString();
@@ -435,9 +435,9 @@ public class SkyMediaApi{
         Bundle bundle = new Bundle();
         Map<?, ?> map = SkyJSONUtil.getInstance().parseObject(json, HashMap.class);
         if (map == null) return bundle;
-        for (Map.Entry<?, ?> set : map.entrySet()) {
-            Object keyObject = set.getKey();
-            Object valObject = set.getValue();
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            Object keyObject = entry.getKey();
+            Object valObject = entry.getValue();
             if (keyObject == null || valObject == null) continue;
             String key = keyObject.toString();
             String val = valObject.toString();
@@ -459,16 +459,16 @@ public class SkyMediaApi{
             startMedia(param);
         }
     }
-    public void playListWithOperatePath(SkyMediaItem[] items,int playat, SkyMediaOperatePathDefs.SkyMediaOperatePathEnum smope) {
+    public void playListWithOperatePath(SkyMediaItem[] items,int playat, SkyMediaOperatePathDefs.SkyMediaOperatePathEnum operatePath) {
         if(items == null || items.length<=0) return;
         
         if(items[0].type == SkyMediaItem.SkyMediaType.NULL) return;
         
-        if(smope == null) return;
+        if(operatePath == null) return;
         
         SkyMediaApiParam param = new SkyMediaApiParam();
         param.setPlayList(items, playat);
-        param.setOperatePath(smope);
+        param.setOperatePath(operatePath);
         if(connectorListener != null){
             startMedia(param);
         }
